@@ -1,0 +1,18 @@
+package com.solvavex.mhcrosspromo.validators;
+
+import com.solvavex.mhcrosspromo.helpers.Utils;
+import com.solvavex.mhcrosspromo.interfaces.IParamValidator;
+import com.solvavex.mhcrosspromo.models.conditions.ConditionParam;
+
+public class BoolValidator implements IParamValidator {
+	
+	@Override
+	public boolean isValid(Object objectVal, ConditionParam.Operator operator, Object objectCompare) throws Exception {
+		
+		Boolean curVal = (Boolean) objectVal;
+		Boolean cmpVal = Boolean.valueOf((String) objectCompare);
+		
+		return Utils.compareParam(curVal, operator, cmpVal);
+	}
+
+}

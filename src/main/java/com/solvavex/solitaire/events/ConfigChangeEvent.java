@@ -1,0 +1,9 @@
+package com.solvavex.solitaire.events;
+
+public class ConfigChangeEvent extends BaseEvent
+{
+    public ConfigChangeEvent(Object sender) {
+        super(sender);
+    }
+
+}

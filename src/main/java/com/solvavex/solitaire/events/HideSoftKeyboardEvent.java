@@ -1,0 +1,10 @@
+package com.solvavex.solitaire.events;
+
+public class HideSoftKeyboardEvent extends BaseEvent
+{
+
+	public HideSoftKeyboardEvent(Object sender) {
+		super(sender);
+	}
+
+}

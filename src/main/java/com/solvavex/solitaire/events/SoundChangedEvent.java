@@ -1,0 +1,8 @@
+package com.solvavex.solitaire.events;
+
+public class SoundChangedEvent extends BaseEvent
+{
+	public SoundChangedEvent(Object sender) {
+		super(sender);
+	}
+}

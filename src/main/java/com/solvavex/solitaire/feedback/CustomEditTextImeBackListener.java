@@ -1,0 +1,5 @@
+package com.solvavex.solitaire.feedback;
+
+public interface CustomEditTextImeBackListener {
+	void onImeBack(CustomEditText ctrl);
+}

@@ -1,0 +1,5 @@
+package com.solvavex.solitaire.game;
+
+public interface LeveledEntity {
+    int getLevel();
+}

@@ -1,0 +1,7 @@
+package com.solvavex.solitaire.magic;
+
+public class MagicException extends RuntimeException {
+    public MagicException(String detailMessage) {
+        super(detailMessage);
+    }
+}

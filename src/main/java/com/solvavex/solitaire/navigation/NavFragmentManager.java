@@ -1,0 +1,4 @@
+package com.solvavex.solitaire.navigation;
+
+public class NavFragmentManager {
+}

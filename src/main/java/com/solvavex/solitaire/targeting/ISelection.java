@@ -1,0 +1,5 @@
+package com.solvavex.solitaire.targeting;
+
+public interface ISelection {
+    public boolean select();
+}

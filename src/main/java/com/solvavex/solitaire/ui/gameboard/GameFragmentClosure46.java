@@ -1,0 +1,18 @@
+package com.solvavex.solitaire.ui.gameboard;
+
+import android.content.DialogInterface;
+
+import com.solvavex.solitaire.helpers.LogRequestsHelper;
+
+class GameFragmentClosure46 implements DialogInterface.OnClickListener {
+    final GameFragment fragment;
+
+    GameFragmentClosure46(GameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        LogRequestsHelper.getInstance().deleteResponsesEntries();
+    }
+}

@@ -1,0 +1,4 @@
+package com.solvavex.solitaire.ui.gameboard.theme;
+
+public class AttachedView {
+}

@@ -1,0 +1,48 @@
+package com.solvavex.solitaire.ui.modals;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.PagerAdapter;
+
+import com.solvavex.android.util.GlobalEventBus;
+import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.events.NavigationEvent;
+import com.squareup.otto.Subscribe;
+
+public class TourneyTutorialFragment extends TutorialFragment {
+
+    @Override
+    protected PagerAdapter getTutorialAdapter() {
+        return new TutorialPagerAdapter(getChildFragmentManager(),
+                new int[] {
+                        R.layout.knockout_tutorial_1,
+                        R.layout.knockout_tutorial_2
+                });
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        GlobalEventBus.get().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            GlobalEventBus.get().unregister(this);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Subscribe
+    @Override
+    public void onNavigationEvent(NavigationEvent event) {
+        super.onNavigationEvent(event);
+    }
+
+    @Override
+    protected boolean shouldCloseLastPage() {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.solvavex.solitaire.ui.views;
+
+public interface BaseView
+{
+	public int getBackgroundId();
+}

@@ -1,0 +1,5 @@
+package net.zenvevik.core.functions;
+
+public interface Action0 {
+    void run();
+}

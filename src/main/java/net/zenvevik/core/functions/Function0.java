@@ -1,0 +1,5 @@
+package net.zenvevik.core.functions;
+
+public interface Function0<R> {
+    R call();
+}
