@@ -1,0 +1,30 @@
+package com.solvavex.resource;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourceUtilsTest {
+
+    @Test
+    public void findsTheAppsResourcesByNameUnderTheirPinnedIds() {
+        Context context = RuntimeEnvironment.getApplication();
+
+        int id = ResourceUtils.getResource(context, "app_name", "string");
+
+        assertEquals(com.solvavex.networking.R.string.app_name, id);
+        assertEquals(com.solvavex.solitaire.R.string.app_name, id);
+        assertEquals("Solitaire", context.getString(id));
+        assertEquals("com.solvavex.solitaire:string/app_name", ResourceUtils.getResourceName(context, id));
+    }
+}
