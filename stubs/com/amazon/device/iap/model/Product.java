@@ -1,0 +1,66 @@
+/* Stand-in for Amazon IAP's Product (com.amazon.device.iap.model), written from this app's callers:
+   sku, title, description and a price object (currency + value), as AmazonMagicHelper reads getPrice(). */
+package com.amazon.device.iap.model;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+public final class Product {
+
+    /** The price as the app reads it: getPrice().getCurrency() and getPrice().getValue().doubleValue(). */
+    public static final class Price {
+        private final Currency currency;
+        private final BigDecimal value;
+
+        public Price(Currency currency, BigDecimal value) {
+            this.currency = currency;
+            this.value = value;
+        }
+
+        public Currency getCurrency() {
+            return currency;
+        }
+
+        public BigDecimal getValue() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return value + " " + currency.getCurrencyCode();
+        }
+    }
+
+    private final String sku;
+    private final String title;
+    private final String description;
+    private final Price price;
+
+    public Product(String sku, String title, String description, Price price) {
+        this.sku = sku;
+        this.title = title;
+        this.description = description;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Price getPrice() {
+        return price;
+    }
+
+    @Override
+    public String toString() {
+        return "Product[" + sku + ", " + title + ", " + price + "]";
+    }
+}

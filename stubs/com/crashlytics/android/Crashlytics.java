@@ -1,0 +1,71 @@
+/* Stand-in for the Crashlytics kit (com.crashlytics.android), written from this app's callers:
+   keeps the logged messages, exceptions, user identifier and key/value strings in memory for tests to read. */
+package com.crashlytics.android;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Crashlytics {
+
+    private static final List<String> loggedMessages = new ArrayList<String>();
+    private static final List<Throwable> loggedExceptions = new ArrayList<Throwable>();
+    private static final Map<String, String> strings = new HashMap<String, String>();
+    private static String userIdentifier;
+
+    public Crashlytics() {
+    }
+
+    public static void log(String msg) {
+        synchronized (Crashlytics.class) {
+            loggedMessages.add(msg);
+        }
+    }
+
+    public static void logException(Throwable throwable) {
+        synchronized (Crashlytics.class) {
+            loggedExceptions.add(throwable);
+        }
+    }
+
+    public static void setUserIdentifier(String identifier) {
+        synchronized (Crashlytics.class) {
+            userIdentifier = identifier;
+        }
+    }
+
+    public static void setString(String key, String value) {
+        synchronized (Crashlytics.class) {
+            strings.put(key, value);
+        }
+    }
+
+    public static synchronized List<String> getLoggedMessages() {
+        return new ArrayList<String>(loggedMessages);
+    }
+
+    public static synchronized List<Throwable> getLoggedExceptions() {
+        return new ArrayList<Throwable>(loggedExceptions);
+    }
+
+    public static synchronized String getUserIdentifier() {
+        return userIdentifier;
+    }
+
+    public static synchronized String getString(String key) {
+        return strings.get(key);
+    }
+
+    public static synchronized Map<String, String> getStrings() {
+        return new HashMap<String, String>(strings);
+    }
+
+    /** For tests: forget everything kept so far. */
+    public static synchronized void reset() {
+        loggedMessages.clear();
+        loggedExceptions.clear();
+        strings.clear();
+        userIdentifier = null;
+    }
+}

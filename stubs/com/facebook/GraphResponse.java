@@ -1,0 +1,35 @@
+/* Stand-in for the Facebook SDK's GraphResponse (com.facebook), written from this app's callers: the local answer
+   to a GraphRequest (its JSON object, or an error) and the request it answers. */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final GraphRequest request;
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    public GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
+        this.request = request;
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? error.toString() : String.valueOf(jsonObject)) + "}";
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the Audience Network's AdSize (com.facebook.ads), for the app's FAN banner provider:
+   the banner size (full width, 50 dp high). */
+package com.facebook.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Width in dp; -1 means the width of the container. */
+    public int getWidth() {
+        return width;
+    }
+
+    /** Height in dp. */
+    public int getHeight() {
+        return height;
+    }
+}

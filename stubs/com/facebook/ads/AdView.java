@@ -1,0 +1,68 @@
+/* Stand-in for the Audience Network's AdView (com.facebook.ads), for the app's FAN banner provider: a banner view that
+   loads as a filled ad (AdListener.onAdLoaded on the main looper) with no network; destroy() stops it. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+public class AdView extends RelativeLayout implements Ad {
+
+    private final String placementId;
+    private final AdSize adSize;
+    private AdListener adListener;
+    private boolean loaded = false;
+    private boolean destroyed = false;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(),
+                context.getResources().getDisplayMetrics());
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                loaded = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded(AdView.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
+        adListener = null;
+    }
+}

@@ -1,0 +1,42 @@
+/* Stand-in for the Facebook SDK's LoginResult (com.facebook.login), written from this app's callers:
+   what a finished login hands to FacebookCallback.onSuccess (the new token and the permissions asked now). */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+    private final Set<String> recentlyGrantedPermissions;
+    private final Set<String> recentlyDeniedPermissions;
+
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions,
+                       Set<String> recentlyDeniedPermissions) {
+        this.accessToken = accessToken;
+        this.recentlyGrantedPermissions = Collections.unmodifiableSet(recentlyGrantedPermissions == null
+                ? new HashSet<String>() : new HashSet<String>(recentlyGrantedPermissions));
+        this.recentlyDeniedPermissions = Collections.unmodifiableSet(recentlyDeniedPermissions == null
+                ? new HashSet<String>() : new HashSet<String>(recentlyDeniedPermissions));
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return recentlyGrantedPermissions;
+    }
+
+    public Set<String> getRecentlyDeniedPermissions() {
+        return recentlyDeniedPermissions;
+    }
+
+    @Override
+    public String toString() {
+        return "{LoginResult token:" + accessToken + " granted:" + recentlyGrantedPermissions + "}";
+    }
+}

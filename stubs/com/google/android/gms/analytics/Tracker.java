@@ -1,0 +1,78 @@
+/* Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), written from this app's callers: keeps
+   the values set on it and every hit map sent through send(Map), readable with getSentHits() (and getAllSentHits()
+   across trackers). Nothing goes over the network. */
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    private static final List<Map<String, String>> ALL_SENT_HITS = new ArrayList<Map<String, String>>();
+
+    private final Map<String, String> values = new HashMap<String, String>();
+    private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
+    private boolean advertisingIdCollection;
+
+    Tracker(String trackingId) {
+        if (trackingId != null) {
+            values.put("&tid", trackingId);
+        }
+    }
+
+    public synchronized void set(String key, String value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+
+    public synchronized String get(String key) {
+        return values.get(key);
+    }
+
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
+    }
+
+    public synchronized void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
+    }
+
+    public synchronized boolean isAdvertisingIdCollectionEnabled() {
+        return advertisingIdCollection;
+    }
+
+    /** Keeps a copy of the hit as it was sent. */
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = Collections.unmodifiableMap(new HashMap<String, String>(params));
+        synchronized (this) {
+            sentHits.add(hit);
+        }
+        synchronized (ALL_SENT_HITS) {
+            ALL_SENT_HITS.add(hit);
+        }
+    }
+
+    /** The hits sent through this tracker, oldest first. */
+    public synchronized List<Map<String, String>> getSentHits() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(sentHits));
+    }
+
+    /** The hits sent through every tracker in this process, oldest first. */
+    public static List<Map<String, String>> getAllSentHits() {
+        synchronized (ALL_SENT_HITS) {
+            return Collections.unmodifiableList(new ArrayList<Map<String, String>>(ALL_SENT_HITS));
+        }
+    }
+
+    public static void clearAllSentHits() {
+        synchronized (ALL_SENT_HITS) {
+            ALL_SENT_HITS.clear();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Google Play services' GooglePlayServicesNotAvailableException (com.google.android.gms.common), written
+   from this app's callers: the checked exception they catch around AdvertisingIdClient.getAdvertisingIdInfo. */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,318 @@
+/* The Play Games stand-in's local store (not an SDK class): the signed-in local player, leaderboard scores and
+   achievements, kept in the app's SharedPreferences, and the Leaderboards/Achievements behind Games.*.
+   Tests may read it (getScore, isUnlocked, getCurrentSteps) and play the console's part (defineAchievement). */
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+
+public final class LocalPlayGames {
+
+    public static final String ACTION_VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+
+    private static final String PREFS = "com.google.android.gms.games.standin";
+    private static final String KEY_PLAYER = "player_id";
+    private static final String KEY_ACHIEVEMENT_IDS = "achievement_ids";
+    private static final String SCORE = "score:";
+    private static final String SCORE_TIME = "score_time:";
+    private static final String UNLOCKED = "unlocked:";
+    private static final String TYPE = "type:";
+    private static final String STEPS = "steps:";
+    private static final String TOTAL_STEPS = "total_steps:";
+
+    private LocalPlayGames() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    // ---- player
+
+    /** The local player who signed in on this install, or null before any sign-in. */
+    public static synchronized String getPlayerId(Context context) {
+        return prefs(context).getString(KEY_PLAYER, null);
+    }
+
+    /** The user chose to sign in: keeps (or makes) the install's local player and answers its id. */
+    public static synchronized String signIn(Context context) {
+        String playerId = getPlayerId(context);
+        if (playerId == null) {
+            playerId = "local-player-" + UUID.randomUUID().toString();
+            prefs(context).edit().putString(KEY_PLAYER, playerId).commit();
+        }
+        return playerId;
+    }
+
+    // ---- leaderboards
+
+    /** The player's best score on the leaderboard, or null when none was submitted. */
+    public static synchronized Long getScore(Context context, String leaderboardId) {
+        SharedPreferences prefs = prefs(context);
+        return prefs.contains(SCORE + leaderboardId) ? Long.valueOf(prefs.getLong(SCORE + leaderboardId, 0)) : null;
+    }
+
+    static synchronized void submitScore(Context context, String leaderboardId, long score) {
+        Long best = getScore(context, leaderboardId);
+        if (best == null || score > best.longValue()) {
+            prefs(context).edit().putLong(SCORE + leaderboardId, score)
+                    .putLong(SCORE_TIME + leaderboardId, System.currentTimeMillis()).commit();
+        }
+    }
+
+    // ---- achievements
+
+    /** Plays the Play Console's part: declares an achievement (totalSteps 0 = standard, more = incremental). */
+    public static synchronized void defineAchievement(Context context, String achievementId, int totalSteps) {
+        addAchievementId(context, achievementId);
+        prefs(context).edit()
+                .putInt(TYPE + achievementId, totalSteps > 0 ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD)
+                .putInt(TOTAL_STEPS + achievementId, totalSteps).commit();
+    }
+
+    public static synchronized boolean isUnlocked(Context context, String achievementId) {
+        return prefs(context).getBoolean(UNLOCKED + achievementId, false);
+    }
+
+    public static synchronized int getCurrentSteps(Context context, String achievementId) {
+        return prefs(context).getInt(STEPS + achievementId, 0);
+    }
+
+    /** Unlocks the achievement; one not defined before becomes a known standard achievement. */
+    static synchronized void unlock(Context context, String achievementId) {
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains(TYPE + achievementId)) {
+            defineAchievement(context, achievementId, 0);
+        }
+        SharedPreferences.Editor editor = prefs.edit().putBoolean(UNLOCKED + achievementId, true);
+        if (prefs.getInt(TYPE + achievementId, Achievement.TYPE_STANDARD) == Achievement.TYPE_INCREMENTAL) {
+            int total = prefs.getInt(TOTAL_STEPS + achievementId, 0);
+            editor.putInt(STEPS + achievementId, Math.max(total, prefs.getInt(STEPS + achievementId, 0)));
+        }
+        editor.commit();
+    }
+
+    /**
+     * Adds steps; the achievement unlocks when its total steps are reached. One not defined before becomes an
+     * incremental achievement whose total is not known (it then keeps counting but does not unlock by itself).
+     */
+    static synchronized void increment(Context context, String achievementId, int numSteps) {
+        if (numSteps <= 0) {
+            throw new IllegalArgumentException("Number of steps must be greater than 0");
+        }
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains(TYPE + achievementId)) {
+            addAchievementId(context, achievementId);
+            prefs.edit().putInt(TYPE + achievementId, Achievement.TYPE_INCREMENTAL).commit();
+        }
+        if (prefs.getInt(TYPE + achievementId, Achievement.TYPE_STANDARD) != Achievement.TYPE_INCREMENTAL
+                || prefs.getBoolean(UNLOCKED + achievementId, false)) {
+            return;
+        }
+        int total = prefs.getInt(TOTAL_STEPS + achievementId, 0);
+        int steps = prefs.getInt(STEPS + achievementId, 0) + numSteps;
+        if (total > 0 && steps >= total) {
+            steps = total;
+        }
+        prefs.edit().putInt(STEPS + achievementId, steps)
+                .putBoolean(UNLOCKED + achievementId, total > 0 && steps >= total).commit();
+    }
+
+    static synchronized List<Achievement> loadAchievements(Context context) {
+        SharedPreferences prefs = prefs(context);
+        List<Achievement> achievements = new ArrayList<Achievement>();
+        for (String id : new TreeSet<String>(prefs.getStringSet(KEY_ACHIEVEMENT_IDS, new HashSet<String>()))) {
+            boolean unlocked = prefs.getBoolean(UNLOCKED + id, false);
+            achievements.add(new LocalAchievement(id,
+                    unlocked ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED,
+                    prefs.getInt(TYPE + id, Achievement.TYPE_STANDARD),
+                    prefs.getInt(STEPS + id, 0), prefs.getInt(TOTAL_STEPS + id, 0)));
+        }
+        return achievements;
+    }
+
+    private static void addAchievementId(Context context, String achievementId) {
+        SharedPreferences prefs = prefs(context);
+        Set<String> ids = new HashSet<String>(prefs.getStringSet(KEY_ACHIEVEMENT_IDS, new HashSet<String>()));
+        if (ids.add(achievementId)) {
+            prefs.edit().putStringSet(KEY_ACHIEVEMENT_IDS, ids).commit();
+        }
+    }
+
+    private static Context connectedContext(GoogleApiClient apiClient) {
+        if (!apiClient.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return apiClient.getContext();
+    }
+
+    // ---- Games.Leaderboards / Games.Achievements
+
+    static final class LocalLeaderboards implements Leaderboards {
+
+        @Override
+        public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient apiClient,
+                String leaderboardId, int span, int leaderboardCollection) {
+            Context context = connectedContext(apiClient);
+            final Long raw = getScore(context, leaderboardId);
+            final long time = prefs(context).getLong(SCORE_TIME + leaderboardId, 0);
+            final LeaderboardScore score = raw == null ? null : new LeaderboardScore() {
+                @Override
+                public long getRawScore() {
+                    return raw.longValue();
+                }
+
+                @Override
+                public String getDisplayScore() {
+                    return String.valueOf(raw);
+                }
+
+                @Override
+                public long getTimestampMillis() {
+                    return time;
+                }
+            };
+            return new LocalPendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult() {
+                @Override
+                public LeaderboardScore getScore() {
+                    return score;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
+        }
+
+        @Override
+        public void submitScore(GoogleApiClient apiClient, String leaderboardId, long score) {
+            LocalPlayGames.submitScore(connectedContext(apiClient), leaderboardId, score);
+        }
+    }
+
+    static final class LocalAchievements implements Achievements {
+
+        @Override
+        public PendingResult<LoadAchievementsResult> load(GoogleApiClient apiClient, boolean forceReload) {
+            final AchievementBuffer buffer = new AchievementBuffer(loadAchievements(connectedContext(apiClient)));
+            return new LocalPendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
+                @Override
+                public AchievementBuffer getAchievements() {
+                    return buffer;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+            });
+        }
+
+        @Override
+        public void unlock(GoogleApiClient apiClient, String id) {
+            LocalPlayGames.unlock(connectedContext(apiClient), id);
+        }
+
+        @Override
+        public void increment(GoogleApiClient apiClient, String id, int numSteps) {
+            LocalPlayGames.increment(connectedContext(apiClient), id, numSteps);
+        }
+
+        @Override
+        public Intent getAchievementsIntent(GoogleApiClient apiClient) {
+            Context context = connectedContext(apiClient);
+            return new Intent(ACTION_VIEW_ACHIEVEMENTS).putExtra("com.google.android.gms.games.GAME_PACKAGE_NAME",
+                    context.getPackageName());
+        }
+    }
+
+    static final class LocalAchievement implements Achievement {
+
+        private final String id;
+        private final int state;
+        private final int type;
+        private final int currentSteps;
+        private final int totalSteps;
+
+        LocalAchievement(String id, int state, int type, int currentSteps, int totalSteps) {
+            this.id = id;
+            this.state = state;
+            this.type = type;
+            this.currentSteps = currentSteps;
+            this.totalSteps = totalSteps;
+        }
+
+        @Override
+        public String getAchievementId() {
+            return id;
+        }
+
+        @Override
+        public int getState() {
+            return state;
+        }
+
+        @Override
+        public int getType() {
+            return type;
+        }
+
+        @Override
+        public int getCurrentSteps() {
+            return currentSteps;
+        }
+
+        @Override
+        public int getTotalSteps() {
+            return totalSteps;
+        }
+    }
+
+    /** A result already known, handed to its callback from the main looper. */
+    static final class LocalPendingResult<R extends Result> implements PendingResult<R> {
+
+        private final R result;
+        private boolean consumed;
+
+        LocalPendingResult(R result) {
+            this.result = result;
+        }
+
+        @Override
+        public synchronized void setResultCallback(final ResultCallback<? super R> callback) {
+            if (consumed) {
+                throw new IllegalStateException("Result has already been consumed.");
+            }
+            consumed = true;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(result);
+                }
+            });
+        }
+    }
+}
