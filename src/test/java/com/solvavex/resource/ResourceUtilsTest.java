@@ -26,5 +26,8 @@ public class ResourceUtilsTest {
         assertEquals(com.solvavex.solitaire.R.string.app_name, id);
         assertEquals("Solitaire", context.getString(id));
         assertEquals("com.solvavex.solitaire:string/app_name", ResourceUtils.getResourceName(context, id));
+        assertEquals(net.zenvevik.evo.R.layout.drawer_frame, ResourceUtils.getResource(context, "drawer_frame", "layout"));
+        assertEquals(net.zenvevik.evo.R.id.evo_drawer_layout, ResourceUtils.getId(context, "evo_drawer_layout"));
+        assertEquals(com.solvavex.mhcrosspromo.R.drawable.close, ResourceUtils.getDrawable(context, "close"));
     }
 }
