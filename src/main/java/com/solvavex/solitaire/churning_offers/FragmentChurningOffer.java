@@ -28,7 +28,7 @@ import com.solvavex.solitaire.models.User;
 import com.solvavex.solitaire.ui.modals.MagicStoreFragment;
 import com.solvavex.solitaire.ui.views.FontTextView;
 
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 
 public class FragmentChurningOffer extends MagicStoreFragment
 {

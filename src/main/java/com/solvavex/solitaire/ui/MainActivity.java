@@ -106,7 +106,7 @@ import java.util.Stack;
 
 import net.zenvevik.android.utils.ConnectivityUtils;
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 import net.zenvevik.evo.drawer.annotations.Debug;
 
 public class MainActivity extends GameFragmentActivity {

@@ -132,7 +132,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 import net.zenvevik.android.views.SplitLayout;
 import net.zenvevik.evo.drawer.annotations.Debug;
 

@@ -31,7 +31,7 @@ import com.solvavex.solitaire.sales.SalesHelper;
 import java.util.List;
 import java.util.Locale;
 
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 
 public class MagicStoreFragment extends AnalyticsFragment implements EventDefinitions {
 

@@ -15,7 +15,7 @@ import com.solvavex.solitaire.models.MagicStoreItem;
 import java.util.List;
 
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 
 public class MagicStoreUpsellFragment extends MagicStoreFragment {
     MagicStoreItem storeItem;

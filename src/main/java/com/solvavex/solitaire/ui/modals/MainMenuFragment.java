@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.zenvevik.android.utils.ConnectivityUtils;
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 import net.zenvevik.evo.drawer.annotations.Debug;
 
 public class MainMenuFragment extends AnalyticsFragment {

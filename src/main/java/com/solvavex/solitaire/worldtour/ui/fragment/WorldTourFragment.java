@@ -45,7 +45,7 @@ import java.util.Collection;
 import java.util.List;
 
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.Notifier;
+import net.zenvevik.core.utils.Notifier;
 import net.zenvevik.evo.drawer.annotations.Debug;
 
 public class WorldTourFragment extends WorldTourAnimationFragment {
