@@ -11,6 +11,7 @@ import com.solvavex.networking.MHAnalytics.models.EventModel;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Timer;
@@ -304,7 +305,7 @@ public class MHAnalytics {
 
                 if (serializedEvents != null) {
 
-                    String url = config.getAnalyticsURL() + "?data=" + serializedEvents;
+                    String url = config.getAnalyticsURL() + "?data=" + URLEncoder.encode(serializedEvents, "UTF-8");
 
                     if (url.equals(lastRequestSent)) {
                         log("run: duplicate request found");
