@@ -114,7 +114,8 @@ public class AppLovinIncentivizedInterstitial {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private static synchronized AppLovinAd newAd(AppLovinSdk sdk) {
+    /** Hands out a new filled ad (also used by AppLovinAdView and AppLovinAdService, so ad ids stay unique). */
+    public static synchronized AppLovinAd newAd(AppLovinSdk sdk) {
         return new StandInAd(nextAdId++, sdk != null ? sdk.getSdkKey() : null);
     }
 

@@ -1,5 +1,6 @@
 /* Stand-in for the AppLovin SDK's AppLovinSdk (com.applovin.sdk), written from this app's callers
-   (AppLovinProvider): getInstance records that the SDK is initialised with the given SDK key. */
+   (AppLovinProvider, InterstitialProviderAppLovin): getInstance records that the SDK is initialised with the given
+   SDK key; getAdService gives the SDK's ad service. */
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -20,11 +21,13 @@ public class AppLovinSdk {
     private final String sdkKey;
     private final AppLovinSdkSettings settings;
     private final Context context;
+    private final AppLovinAdService adService;
 
     private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings, Context context) {
         this.sdkKey = sdkKey;
         this.settings = settings;
         this.context = context;
+        this.adService = new AppLovinAdService(this);
     }
 
     public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
@@ -49,5 +52,9 @@ public class AppLovinSdk {
 
     public Context getApplicationContext() {
         return context;
+    }
+
+    public AppLovinAdService getAdService() {
+        return adService;
     }
 }

@@ -3,7 +3,6 @@ package com.solvavex.networking;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.database.DatabaseUtils;
 
 import com.solvavex.networking.MHAnalytics.MHAnalytics;
@@ -23,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DemoActivityTest {
 
     @Test

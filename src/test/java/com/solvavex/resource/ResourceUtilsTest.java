@@ -2,18 +2,14 @@ package com.solvavex.resource;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourceUtilsTest {
 
     @Test

@@ -164,7 +164,7 @@ public class ConfigHandler extends SharedPreferencesHelper {
                 com.solvavex.build.Config.onConfig(features);
             }
             if(getConfigObject().hasUpdateConfig()){
-                List<Feature> featuresUpdate = getConfigObject().getUpdate().getConfig();
+                Feature[] featuresUpdate = getConfigObject().getUpdate().getConfig();
                 com.solvavex.build.Config.onConfig(featuresUpdate);
             }
 

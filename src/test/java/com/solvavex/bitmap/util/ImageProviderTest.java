@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -23,11 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageProviderTest {
 
     private final List<EndPrefetch> ends = new ArrayList<>();

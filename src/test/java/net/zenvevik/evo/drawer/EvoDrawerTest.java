@@ -29,12 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EvoDrawerTest {
 
     public static class Tools {

@@ -20,7 +20,7 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
 		return get(titleRes, messageRes, btnConfirmRes, btnCancelRes, imgRes, 0, null, null, false);
 	}
 
-    public static ConfirmDialogFragment get(int titleRes, int messageRes, int btnConfirmRes, int btnCancelRes, int imgRes, int iconResId, Action positiveAction, Action negativeAction, boolean showBtnClose) {
+    public static ConfirmDialogFragment get(int titleRes, int messageRes, int btnConfirmRes, int btnCancelRes, int imgRes, int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, boolean showBtnClose) {
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 
         Bundle args = getArgs(titleRes, messageRes, btnConfirmRes, btnCancelRes, imgRes, iconResId, positiveAction, negativeAction, showBtnClose);
@@ -31,7 +31,7 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     }
 	
 	public static ConfirmDialogFragment get(String title, String message, String btnConfirm, 
-        String btnCancel, int imgRes, int iconResId, Action positiveAction, Action negativeAction, boolean showBtnClose) {
+        String btnCancel, int imgRes, int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, boolean showBtnClose) {
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
 
         Bundle args = getArgs(title, message, btnConfirm, btnCancel, imgRes, iconResId, positiveAction, negativeAction, showBtnClose);
@@ -42,12 +42,12 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     }
     
     public static Bundle getArgs(String title, String message, String btnConfirm, 
-        String btnCancel, int imgRes, int iconResId, Action positiveAction, Action negativeAction, boolean showBtnClose) {
+        String btnCancel, int imgRes, int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, boolean showBtnClose) {
     	return getArgs(title, message, btnConfirm, btnCancel, imgRes, iconResId, positiveAction, negativeAction, 0, showBtnClose);
     }
 
     public static Bundle getArgs(String title, String message, String btnConfirm, 
-        String btnCancel, int imgRes, int iconResId, Action positiveAction, Action negativeAction, int background, boolean showBtnClose) {
+        String btnCancel, int imgRes, int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, int background, boolean showBtnClose) {
 
         Bundle args = new Bundle();
         args.putString("title", title);
@@ -77,12 +77,12 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     }
 
     public static Bundle getArgs(int titleRes, int messageRes, int btnConfirmRes, int btnCancelRes, int imgRes,
-        int iconResId, Action positiveAction, Action negativeAction, boolean showBtnClose) {
+        int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, boolean showBtnClose) {
     	return getArgs(titleRes, messageRes, btnConfirmRes, btnCancelRes, imgRes, iconResId, positiveAction, negativeAction, 0, showBtnClose);
     }
 
     public static Bundle getArgs(int titleRes, int messageRes, int btnConfirmRes, int btnCancelRes, int imgRes,
-        int iconResId, Action positiveAction, Action negativeAction, int background, boolean showBtnClose) {
+        int iconResId, ConfirmDialogEvent.Action positiveAction, ConfirmDialogEvent.Action negativeAction, int background, boolean showBtnClose) {
         Bundle args = new Bundle();
         args.putInt("title_id", titleRes);
         args.putInt("message_id", messageRes);
@@ -120,7 +120,7 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     private String title;
     private boolean showBtnClose;
     private int iconResId, backgroundResId;
-    private Action positiveAction, negativeAction;
+    private ConfirmDialogEvent.Action positiveAction, negativeAction;
     private int imageResId;
 
     private boolean warn = true;
@@ -167,11 +167,11 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
             }
 
             if (args.containsKey("action_positive")) {
-                positiveAction = Action.valueOf(args.getString("action_positive", "none"));
+                positiveAction = ConfirmDialogEvent.Action.valueOf(args.getString("action_positive", "none"));
             }
 
             if (args.containsKey("action_negative")) {
-                negativeAction = Action.valueOf(args.getString("action_negative", "none"));
+                negativeAction = ConfirmDialogEvent.Action.valueOf(args.getString("action_negative", "none"));
             }
 
             if (args.containsKey("background_res")) {

@@ -3,7 +3,6 @@ package com.solvavex.solitaire.ui.views.ftue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,11 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// SolitaireApplication, the manifest's application, is still on pom.xml's exclude list.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BubbleMessageViewTest {
 
     @Test

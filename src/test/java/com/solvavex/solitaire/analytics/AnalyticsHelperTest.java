@@ -1,0 +1,39 @@
+package com.solvavex.solitaire.analytics;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solvavex.solitaire.ui.SolitaireApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsHelperTest {
+
+    @Test
+    public void anAppEventIsKeptByMhAnalyticsAndSentToTheCollector() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.clear();
+        MHAnalyticsHelper.init((SolitaireApplication) RuntimeEnvironment.getApplication(), "device-1");
+
+        AnalyticsHelper.logEvent("EV_GAME_START", AnalyticsHelper.getRoundParams(2));
+
+        List<StandInServer.Request> batches;
+        int waits = 0;
+        do {
+            Thread.sleep(100);
+            batches = server.requests("logs.gamestudio.example", "/tracking-mobs-android.json");
+        } while (batches.isEmpty() && ++waits < 100);
+        String batch = new String(Base64.getDecoder().decode(batches.get(0).param("data")), StandardCharsets.UTF_8);
+        assertTrue(batch, batch.contains("\"dID\":\"device-1\""));
+        assertTrue(batch, batch.contains("\"e\":\"default_category.EV_GAME_START.round=2\""));
+    }
+}

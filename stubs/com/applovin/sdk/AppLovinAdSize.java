@@ -1,0 +1,24 @@
+/* Stand-in for the AppLovin SDK's AppLovinAdSize (com.applovin.sdk), written from this app's callers
+   (BannerProviderAppLovin, InterstitialProviderAppLovin): the BANNER and INTERSTITIAL sizes. */
+package com.applovin.sdk;
+
+public final class AppLovinAdSize {
+
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize("BANNER");
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTER");
+
+    private final String label;
+
+    private AppLovinAdSize(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}
