@@ -388,7 +388,7 @@ public class SolitaireBoard {
                     animationCompleteHandler.run();
                 }
 
-                GlobalEventBus.get().post(new CardMovedEvent(this, action.getCards()));
+                GlobalEventBus.get().post(new CardMovedEvent(SolitaireBoard.this, action.getCards()));
             }
         };
 
