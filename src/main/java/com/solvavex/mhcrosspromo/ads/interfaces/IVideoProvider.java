@@ -3,15 +3,13 @@ package com.solvavex.mhcrosspromo.ads.interfaces;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
 /**
- * Base of the ad networks' video providers: tracks the ad's
- * view / close / fail and passes them on to the promo callback
+ * Base of the ad networks' video providers
  */
-public abstract class IVideoProvider {
+public abstract class IVideoProvider extends AdProvider {
 
     /**
      * Told whether a video is ready to be shown
@@ -20,8 +18,6 @@ public abstract class IVideoProvider {
         void onVideoAvailable();
         void onVideoNotAvailable();
     }
-
-    protected MHxPromoCallback mhxCallback = null;
 
     abstract public void preload(VideoAdCallback callback);
 
@@ -33,29 +29,4 @@ public abstract class IVideoProvider {
                                       final TrackerEvent eventData);
 
     abstract public String getProviderName();
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.mhxCallback = callback;
-    }
-
-    protected void onAdView(TrackerEvent eventData) {
-        if (eventData != null)
-            Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (mhxCallback != null)
-            mhxCallback.onView();
-    }
-
-    protected void onAdClosed(TrackerEvent eventData) {
-        if (eventData != null)
-            Trackings.getInstance().track(TrackerEvent.EventAction.CLOSED, eventData);
-        if (mhxCallback != null)
-            mhxCallback.onClose();
-    }
-
-    protected void onAdFail(TrackerEvent eventData) {
-        if (eventData != null)
-            Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (mhxCallback != null)
-            mhxCallback.onFail();
-    }
 }

@@ -11,19 +11,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.solvavex.mhcrosspromo.R;
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.interfaces.ActivityCallbacks;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
-public class BannerProviderAdmob implements ActivityCallbacks {
+public class BannerProviderAdmob extends AdProvider implements ActivityCallbacks {
 
     private AdView adView = null;
-    private MHxPromoCallback callback = null;
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.callback = callback;
-    }
 
     public void loadBannerAd(final Context context,
                              final ViewGroup banner,
@@ -67,24 +61,6 @@ public class BannerProviderAdmob implements ActivityCallbacks {
 
         // make the request
         adView.loadAd(new AdRequest.Builder().build());
-    }
-
-    private void onAdView(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (callback != null)
-            callback.onView();
-    }
-
-    private void onAdClick(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLICKED, eventData);
-        if (callback != null)
-            callback.onClick();
-    }
-
-    private void onAdFail(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (callback != null)
-            callback.onFail();
     }
 
     @Override

@@ -13,19 +13,13 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.solvavex.mhcrosspromo.R;
 import com.solvavex.mhcrosspromo.ads.providers.sdk.AppLovinProvider;
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.interfaces.ActivityCallbacks;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
-public class BannerProviderAppLovin implements ActivityCallbacks {
+public class BannerProviderAppLovin extends AdProvider implements ActivityCallbacks {
 
     private AppLovinAdView adView = null;
-    private MHxPromoCallback callback = null;
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.callback = callback;
-    }
 
     public void loadBannerAd(final Context context,
                              final ViewGroup banner,
@@ -66,24 +60,6 @@ public class BannerProviderAppLovin implements ActivityCallbacks {
 
         // make the request
         adView.loadNextAd();
-    }
-
-    private void onAdView(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (callback != null)
-            callback.onView();
-    }
-
-    private void onAdClick(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLICKED, eventData);
-        if (callback != null)
-            callback.onClick();
-    }
-
-    private void onAdFail(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (callback != null)
-            callback.onFail();
     }
 
     @Override

@@ -8,19 +8,13 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.interfaces.ActivityCallbacks;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
-public class InterstitialProviderAdmob implements ActivityCallbacks {
+public class InterstitialProviderAdmob extends AdProvider implements ActivityCallbacks {
 
     private InterstitialAd interstitial = null;
-    private MHxPromoCallback callback = null;
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.callback = callback;
-    }
 
     public void loadBannerAd(final Context context,
                              final ViewGroup banner,
@@ -74,30 +68,6 @@ public class InterstitialProviderAdmob implements ActivityCallbacks {
 
         // make the request
         interstitial.loadAd(new AdRequest.Builder().build());
-    }
-
-    private void onAdView(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (callback != null)
-            callback.onView();
-    }
-
-    private void onAdClick(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLICKED, eventData);
-        if (callback != null)
-            callback.onClick();
-    }
-
-    private void onAdClosed(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLOSED, eventData);
-        if (callback != null)
-            callback.onClose();
-    }
-
-    private void onAdFail(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (callback != null)
-            callback.onFail();
     }
 
     @Override

@@ -14,19 +14,13 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 import com.solvavex.mhcrosspromo.ads.providers.sdk.AppLovinProvider;
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.interfaces.ActivityCallbacks;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
-public class InterstitialProviderAppLovin implements ActivityCallbacks {
+public class InterstitialProviderAppLovin extends AdProvider implements ActivityCallbacks {
 
     private AppLovinInterstitialAdDialog interstitial = null;
-    private MHxPromoCallback callback = null;
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.callback = callback;
-    }
 
     public void loadBannerAd(final Context context,
                              final ViewGroup banner,
@@ -73,30 +67,6 @@ public class InterstitialProviderAppLovin implements ActivityCallbacks {
                 Log.d("MHXP-ADS", "failedToReceiveAd " + errorCode);
             }
         });
-    }
-
-    private void onAdView(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (callback != null)
-            callback.onView();
-    }
-
-    private void onAdClick(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLICKED, eventData);
-        if (callback != null)
-            callback.onClick();
-    }
-
-    private void onAdClosed(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLOSED, eventData);
-        if (callback != null)
-            callback.onClose();
-    }
-
-    private void onAdFail(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (callback != null)
-            callback.onFail();
     }
 
     @Override

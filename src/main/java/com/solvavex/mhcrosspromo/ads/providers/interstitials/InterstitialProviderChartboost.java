@@ -8,18 +8,12 @@ import android.view.ViewGroup;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDefaultDelegate;
 import com.solvavex.mhcrosspromo.ads.providers.sdk.ChartBoostProvider;
-import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
+import com.solvavex.mhcrosspromo.ads.providers.AdProvider;
 import com.solvavex.mhcrosspromo.interfaces.ActivityCallbacks;
-import com.solvavex.mhcrosspromo.trackings.Trackings;
 import com.solvavex.mhcrosspromo.trackings.models.TrackerEvent;
 
-public class InterstitialProviderChartboost implements ActivityCallbacks {
+public class InterstitialProviderChartboost extends AdProvider implements ActivityCallbacks {
 
-    private MHxPromoCallback callback = null;
-
-    public void registerMHxCallback(MHxPromoCallback callback) {
-        this.callback = callback;
-    }
 
     public void loadBannerAd(final Context context,
                              final ViewGroup banner,
@@ -62,30 +56,6 @@ public class InterstitialProviderChartboost implements ActivityCallbacks {
         sdk.onStart((Activity) context);
         sdk.showInterstitial(adUnitID);
         Log.d("MHXP-ADS", "showing Chartboost " + adUnitID);
-    }
-
-    private void onAdView(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.VIEWED, eventData);
-        if (callback != null)
-            callback.onView();
-    }
-
-    private void onAdClick(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLICKED, eventData);
-        if (callback != null)
-            callback.onClick();
-    }
-
-    private void onAdClosed(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.CLOSED, eventData);
-        if (callback != null)
-            callback.onClose();
-    }
-
-    private void onAdFail(TrackerEvent eventData) {
-        Trackings.getInstance().track(TrackerEvent.EventAction.FAILED_TO_LOAD, eventData);
-        if (callback != null)
-            callback.onFail();
     }
 
     @Override
