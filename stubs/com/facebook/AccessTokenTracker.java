@@ -9,34 +9,24 @@ public abstract class AccessTokenTracker {
 
     private static final List<AccessTokenTracker> sTrackers = new ArrayList<AccessTokenTracker>();
 
-    private boolean tracking = false;
-
     public AccessTokenTracker() {
-        startTracking();
+        synchronized (sTrackers) {
+            sTrackers.add(this);
+        }
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
-    public void startTracking() {
-        synchronized (sTrackers) {
-            if (!tracking) {
-                tracking = true;
-                sTrackers.add(this);
-            }
-        }
-    }
-
     public void stopTracking() {
         synchronized (sTrackers) {
-            if (tracking) {
-                tracking = false;
-                sTrackers.remove(this);
-            }
+            sTrackers.remove(this);
         }
     }
 
-    public boolean isTracking() {
-        return tracking;
+    private boolean isTracking() {
+        synchronized (sTrackers) {
+            return sTrackers.contains(this);
+        }
     }
 
     static void notifyChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

@@ -9,34 +9,24 @@ public abstract class ProfileTracker {
 
     private static final List<ProfileTracker> sTrackers = new ArrayList<ProfileTracker>();
 
-    private boolean tracking = false;
-
     public ProfileTracker() {
-        startTracking();
+        synchronized (sTrackers) {
+            sTrackers.add(this);
+        }
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-    public void startTracking() {
-        synchronized (sTrackers) {
-            if (!tracking) {
-                tracking = true;
-                sTrackers.add(this);
-            }
-        }
-    }
-
     public void stopTracking() {
         synchronized (sTrackers) {
-            if (tracking) {
-                tracking = false;
-                sTrackers.remove(this);
-            }
+            sTrackers.remove(this);
         }
     }
 
-    public boolean isTracking() {
-        return tracking;
+    private boolean isTracking() {
+        synchronized (sTrackers) {
+            return sTrackers.contains(this);
+        }
     }
 
     static void notifyChanged(Profile oldProfile, Profile currentProfile) {
