@@ -1,0 +1,89 @@
+package com.solvavex.solitaire.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/**
+ * MainActivity started as a launcher starts it, and driven as a user does: the looper's time passes in steps with
+ * the window drawn between them (views that scroll or slide move only then), the shown views are found by id on
+ * the screen, and clicked.
+ */
+public class RunningApp {
+    public final MainActivity activity;
+
+    private RunningApp() {
+        StandInServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static RunningApp start() {
+        RunningApp app = new RunningApp();
+        app.run(1000);
+        return app;
+    }
+
+    /** Lets ms of the looper's time pass, 100 ms a step, with a little real time for the app's own threads. */
+    public RunningApp run(long ms) {
+        for (; ms > 0; ms -= 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 100)));
+            View window = activity.getWindow().getDecorView();
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        return this;
+    }
+
+    /** The view with this id that is shown and lies on the screen, or null. */
+    public View view(int id) {
+        return find(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the shown view with this id, and lets half a second pass. */
+    public RunningApp click(int id) {
+        View view = view(id);
+        assertNotNull("no view on screen with id " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        return run(500);
+    }
+
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View window = view.getRootView();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && onScreen(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
