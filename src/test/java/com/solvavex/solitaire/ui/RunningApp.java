@@ -3,15 +3,20 @@ package com.solvavex.solitaire.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvavex.solitaire.game.ftue.FtueStepHelper;
+import com.solvavex.solitaire.helpers.StatsHelper;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -23,15 +28,24 @@ import standin.StandInServer;
 public class RunningApp {
     public final MainActivity activity;
 
-    private RunningApp() {
+    private RunningApp(boolean returning) {
         StandInServer.start();
+        if (returning) {
+            Context context = RuntimeEnvironment.getApplication();
+            StatsHelper.setFirstLaunchVersion(context);
+            FtueStepHelper.setStep(context, FtueStepHelper.UNLOCK_STEP_MAX);
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A new user's first start: the main menu, and the tutorial over it. */
     public static RunningApp start() {
-        RunningApp app = new RunningApp();
-        app.run(1000);
-        return app;
+        return new RunningApp(false).run(1000);
+    }
+
+    /** The start of a user who has played the first tourneys: the main menu. */
+    public static RunningApp returning() {
+        return new RunningApp(true).run(1000);
     }
 
     /** Lets ms of the looper's time pass, 100 ms a step, with a little real time for the app's own threads. */
