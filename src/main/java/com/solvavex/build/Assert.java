@@ -1,6 +1,6 @@
 package com.solvavex.build;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 /**
  * Reports broken conditions. It only logs (with the stack of the caller), it does not stop the caller:

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 public class BitmapUtils {
 

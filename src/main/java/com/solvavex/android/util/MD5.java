@@ -10,7 +10,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 public class MD5 {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Collections;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 /**
  * Cached GET requests through one Volley {@link RequestQueue}, whose disk cache lives in the app's cache dir.

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 /**
  * Bitmap cache of an {@link ImageResizer}: a memory cache (LRU, sized by {@link ImageCacheParams}) in front of a

@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 /**
  * Provides the world tour map images. It listens on the {@link GlobalEventBus}: for every {@link StartPrefetch}

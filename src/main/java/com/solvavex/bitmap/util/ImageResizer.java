@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 /**
  * Loads images into ImageViews, decoded down to about the size given at construction. An image is named by

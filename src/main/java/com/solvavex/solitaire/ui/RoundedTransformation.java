@@ -15,41 +15,41 @@ import com.squareup.picasso.Transformation;
  */
 public class RoundedTransformation implements Transformation {
 
-	private final int radius;
-	private final int margin;
+    private final int radius;
+    private final int margin;
 
-	/**
-	 * @param radius corner radius in pixels; 0 for a circle
-	 * @param margin transparent border in pixels
-	 */
-	public RoundedTransformation(int radius, int margin) {
-		this.radius = radius;
-		this.margin = margin;
-	}
+    /**
+     * @param radius corner radius in pixels; 0 for a circle
+     * @param margin transparent border in pixels
+     */
+    public RoundedTransformation(int radius, int margin) {
+        this.radius = radius;
+        this.margin = margin;
+    }
 
-	@Override
-	public Bitmap transform(Bitmap source) {
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+    @Override
+    public Bitmap transform(Bitmap source) {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-		Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		RectF rect = new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin);
-		if (radius > 0) {
-			canvas.drawRoundRect(rect, radius, radius, paint);
-		} else {
-			canvas.drawOval(rect, paint);
-		}
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        RectF rect = new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin);
+        if (radius > 0) {
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        } else {
+            canvas.drawOval(rect, paint);
+        }
 
-		if (source != output) {
-			source.recycle();
-		}
-		return output;
-	}
+        if (source != output) {
+            source.recycle();
+        }
+        return output;
+    }
 
-	@Override
-	public String key() {
-		return "rounded(radius=" + radius + ", margin=" + margin + ")";
-	}
+    @Override
+    public String key() {
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
+    }
 }
