@@ -3,7 +3,8 @@
    because the hosts file stubs/hosts maps every host name it names to 127.0.0.1 (jdk.net.hosts.file) and the
    build's certificate for those names is trusted (javax.net.ssl.trustStore). The game API is answered by GameApi,
    the cross-promo fetch, the profile pictures and every other GET by the files of stubs/cdn/<host>/<path>, and the
-   collectors (analytics, GrowMobile, ixty) with 200. Every request is kept, in order, for tests to read back. */
+   collectors (analytics, GrowMobile) with 200, ixty by IxtyApi. Every request is kept, in order, for tests to
+   read back. */
 package standin;
 
 import com.google.gson.JsonParser;
@@ -44,6 +45,7 @@ public class StandInServer {
     private final Path files = Paths.get(System.getProperty("standin.files", "stubs/cdn")).toAbsolutePath().normalize();
     private final List<Request> requests = new ArrayList<>();
     private final GameApi gameApi = new GameApi();
+    private final IxtyApi ixtyApi = new IxtyApi();
 
     /** Starts the server once and returns it; later calls return the running one. (Under Robolectric "once" is
         once per sandbox class loader, and this project's tests share one.) */
@@ -85,6 +87,7 @@ public class StandInServer {
     public synchronized void clear() {
         requests.clear();
         gameApi.clear();
+        ixtyApi.clear();
     }
 
     private void listen() throws Exception {
@@ -148,8 +151,9 @@ public class StandInServer {
                 // MH analytics batches: only the status is read
                 return new Answer(200, null, "");
             case "api.growmobile.com":
-            case "api.ixty.io":
                 return new Answer(200, "application/json", "{}");
+            case "api.ixty.io":
+                return new Answer(200, "application/json", ixtyApi.answer(request));
             case "stats2.analytics-host.example":
                 if (request.path.equals("/api/v1/CrossFetch")) {
                     return crossFetch(request);
@@ -223,23 +227,29 @@ public class StandInServer {
 
         /** The first value of a query parameter, or else of a form parameter of the body (URL-decoded), or null. */
         public String param(String name) {
-            String value = param(query, name);
+            List<String> values = params(query, name);
             List<String> types = headers.get("Content-Type");
-            if (value == null && types != null && types.get(0).startsWith("application/x-www-form-urlencoded")) {
-                value = param(bodyText(), name);
+            if (values.isEmpty() && types != null && types.get(0).startsWith("application/x-www-form-urlencoded")) {
+                values = params(bodyText(), name);
             }
-            return value;
+            return values.isEmpty() ? null : values.get(0);
         }
 
-        private static String param(String encoded, String name) {
+        /** Every value of a query parameter (URL-decoded), in order. */
+        public List<String> params(String name) {
+            return params(query, name);
+        }
+
+        private static List<String> params(String encoded, String name) {
+            List<String> values = new ArrayList<>();
             for (String pair : encoded.split("&")) {
                 int equals = pair.indexOf('=');
                 String key = equals < 0 ? pair : pair.substring(0, equals);
                 if (decode(key).equals(name)) {
-                    return equals < 0 ? "" : decode(pair.substring(equals + 1));
+                    values.add(equals < 0 ? "" : decode(pair.substring(equals + 1)));
                 }
             }
-            return null;
+            return values;
         }
 
         private static String decode(String text) {

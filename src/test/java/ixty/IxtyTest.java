@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import standin.StandInServer;
 public class IxtyTest {
 
     @Test
-    public void aPurchaseGoesThroughTheQueueToTheLiveEndpoint() throws Exception {
+    public void aPurchaseGoesThroughTheQueueToTheLiveEndpointAndIsSuggestedBack() throws Exception {
         StandInServer server = StandInServer.start();
         server.clear();
         Ixty.Init(RuntimeEnvironment.getApplication(), "key-1", "secret-1");
@@ -37,6 +39,14 @@ public class IxtyTest {
         assertEquals("POST", purchase.method);
         assertTrue(purchase.bodyText(), purchase.bodyText().contains("order-7"));
         assertEquals("key-1", purchase.headers.get("X-Ixty-Key").get(0));
+
+        List<SortedMap<String, String>> suggested = new ArrayList<>();
+        Ixty.GetSuggestedSKUs(suggested::add, error -> { throw new AssertionError(error); });
+        while (suggested.isEmpty() && ++waits < 200) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("{001=100_magic}", suggested.get(0).toString());
     }
 
     private static boolean lastEndsWith(List<StandInServer.Request> requests, String suffix) {
