@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class BannerManager {
     private HashMap<MHxPromo.PlacementZone, WeakReference<ViewGroup>> attachedViews = new HashMap<>();
     private HashMap<MHxPromo.PlacementZone, BannerGroup> banners;
+    private HashMap<MHxPromo.PlacementZone, ViewGroup> ownViews = new HashMap<>();
 
     private Context context = null;
 
@@ -50,7 +51,8 @@ public class BannerManager {
     }
 
     public void attachWithoutView(MHxPromo.PlacementZone placementZone) {
-        attachedViews.put(placementZone, new WeakReference<ViewGroup>(new RelativeLayout(context)));
+        ownViews.put(placementZone, new RelativeLayout(context));
+        attachedViews.put(placementZone, new WeakReference<>(ownViews.get(placementZone)));
     }
 
     public void attachView(MHxPromo.PlacementZone placementZone, ViewGroup layout) {

@@ -46,6 +46,7 @@ import com.solvavex.mhcrosspromo.MHCrossPromo;
 import com.solvavex.mhcrosspromo.callbacks.MHxPromoCallback;
 import com.solvavex.mhcrosspromo.models.MHxPromo;
 import com.solvavex.mhcrosspromo.models.conditions.ConditionParam;
+import com.solvavex.networking.MHAnalytics.MHAnalytics;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.ads.AdsPlacementDef;
 import com.solvavex.solitaire.analytics.AnalyticsHelper;
@@ -235,6 +236,7 @@ public class MainActivity extends GameFragmentActivity {
 
         if ( Config.enabled( FeatureDef.FT_MH_ANALYTICS ) ) {
             MHAnalyticsHelper.init( getSolitaireApp(), new IDManager( this ).getUniqueDeviceID( IDManager.Strategy.FALLBACK ) );
+            mhCrossPromo.setMHAnalytics( MHAnalytics.getInstance( getSolitaireApp() ) );
         }
         if ( getMagicHelper() != null && getMagicHelper().isUserNonPayer() ) {
             GoogleAnalyticsHandler.setPayingStatus( EventDefinitions.PayingStatus.non_payer );
