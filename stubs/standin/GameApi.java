@@ -1,9 +1,13 @@
 /* The game API's answers for the stand-in server (https://api.gamestudio.example/mobs/v1/<action>), in the shape
    the app's readers parse. What the app posts is kept per player (the fbID parameter, or the session of a player
    without Facebook) and reads are computed from it: statistics and the weekly leaderboard (tourney wins) from the
-   posted MobileStats results, MobileSync from the user's synced data, MobileWT from the posted world-tour stars. */
+   posted MobileStats results, MobileSync from the user's synced data, MobileWT from the posted world-tour stars.
+   FacebookLogin's invitation_accepted lists the friends the player invited through the Facebook stand-in (its app
+   requests) since its last login: the stand-in's friends accept an invitation at once. */
 package standin;
 
+import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,10 +21,13 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import standin.StandInServer.Request;
@@ -40,12 +47,14 @@ final class GameApi {
     private final Map<String, JsonObject> syncDevices = new HashMap<>();
     private final Map<String, Map<Integer, Integer>> worldTourStars = new HashMap<>();
     private final Map<String, Integer> worldTourLevels = new HashMap<>();
+    private final Set<GraphRequest> acceptedInvites = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The answer to an action, or null for an action the stand-in does not know. */
     synchronized String answer(String action, Request request) {
         switch (action) {
             case "FacebookLogin":
-                return "{\"data\":{\"user_id\":\"" + userId(request.param("facebook_id")) + "\"}}";
+                return "{\"data\":{\"user_id\":\"" + userId(request.param("facebook_id")) + "\",\"invitation_accepted\":"
+                        + acceptInvites(request.param("facebook_id")) + "}}";
             case "TournamentResult":
             case "MobileFeedback":
                 return "{\"status\":200}";
@@ -68,6 +77,23 @@ final class GameApi {
         syncDevices.clear();
         worldTourStars.clear();
         worldTourLevels.clear();
+        acceptedInvites.clear();
+    }
+
+    // The friends invited by the app requests this player sent that were not accepted before.
+    private JsonArray acceptInvites(String facebookId) {
+        JsonArray friends = new JsonArray();
+        for (GraphRequest sent : GraphRequest.getExecutedRequests()) {
+            String data = sent.getParameters().getString("data");
+            if (sent.getHttpMethod() == HttpMethod.POST && sent.getGraphPath().endsWith("apprequests") && data != null
+                    && String.valueOf(facebookId).equals(JsonParser.parseString(data).getAsJsonObject().get("sender").getAsString())
+                    && acceptedInvites.add(sent)) {
+                for (String friend : sent.getParameters().getString("to", "").split(",")) {
+                    friends.add(friend);
+                }
+            }
+        }
+        return friends;
     }
 
     // A numeric server user id of its own for a Facebook id.

@@ -1,11 +1,17 @@
 /* Stand-in for the Facebook SDK's GraphRequest (com.facebook), written from this app's callers: no network; executeAsync keeps
-   the request and answers on the main looper from the local account (/me id and name, edges empty, POST a new id). */
+   the request and answers on the main looper from the local account: /me id and name; invitable_friends from the account's
+   friends in the data file stubs/facebook/friends.json ([{"id", "name"}]); an app request (POST apprequests) to friends
+   of the account; other edges empty, other POSTs a new id. */
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +23,9 @@ public class GraphRequest {
 
     public static final int ERROR_NO_ACCESS_TOKEN = 190;
     public static final int ERROR_UNSUPPORTED = 100;
+
+    /** The local account's friends: a JSON array of {"id", "name"}, read from the working directory (the project's). */
+    private static final String FRIENDS_FILE = "stubs/facebook/friends.json";
 
     private static final List<GraphRequest> sExecutedRequests = new ArrayList<GraphRequest>();
     private static int sNextObjectId = 1;
@@ -135,14 +144,20 @@ public class GraphRequest {
         }
         try {
             JSONObject json = new JSONObject();
-            if (httpMethod == HttpMethod.POST) {
-                int next;
-                synchronized (GraphRequest.class) {
-                    next = sNextObjectId++;
-                }
-                json.put("id", userId + "_" + next);
+            if (httpMethod == HttpMethod.POST && "apprequests".equals(edge)) {
+                return appRequest();
+            } else if (httpMethod == HttpMethod.POST) {
+                json.put("id", userId + "_" + nextObjectId());
             } else if (httpMethod == HttpMethod.DELETE) {
                 json.put("success", true);
+            } else if ("invitable_friends".equals(edge)) {
+                JSONArray friends = friends();
+                for (int i = 0; i < friends.length(); i++) {
+                    JSONObject friend = friends.getJSONObject(i);
+                    friend.put("picture", new JSONObject().put("data", new JSONObject()
+                            .put("url", "https://graph.facebook.com/" + friend.getString("id") + "/picture")));
+                }
+                json.put("data", friends);
             } else if (edge == null) {
                 json.put("id", userId);
                 Profile profile = Profile.getCurrentProfile();
@@ -155,6 +170,36 @@ public class GraphRequest {
             return new GraphResponse(this, json, null);
         } catch (JSONException e) {
             return new GraphResponse(this, null, new FacebookRequestError(ERROR_UNSUPPORTED, e.getMessage()));
+        }
+    }
+
+    /** An app request goes to the friends of the local account it names in "to" (ids, comma separated). */
+    private GraphResponse appRequest() throws JSONException {
+        JSONArray friends = friends();
+        JSONArray to = new JSONArray();
+        for (String id : parameters.getString("to", "").split(",")) {
+            for (int i = 0; i < friends.length(); i++) {
+                if (friends.getJSONObject(i).getString("id").equals(id.trim())) {
+                    to.put(id.trim());
+                }
+            }
+        }
+        if (to.length() == 0) {
+            return new GraphResponse(this, null, new FacebookRequestError(ERROR_UNSUPPORTED,
+                    "An app request needs friends of the user in 'to' (" + parameters.getString("to") + ")"));
+        }
+        return new GraphResponse(this, new JSONObject().put("request", String.valueOf(nextObjectId())).put("to", to), null);
+    }
+
+    private static synchronized int nextObjectId() {
+        return sNextObjectId++;
+    }
+
+    private static JSONArray friends() throws JSONException {
+        try {
+            return new JSONArray(new String(Files.readAllBytes(Paths.get(FRIENDS_FILE)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new JSONException("The local account's friends can't be read: " + e);
         }
     }
 

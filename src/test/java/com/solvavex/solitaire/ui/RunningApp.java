@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -27,6 +28,7 @@ import standin.StandInServer;
  */
 public class RunningApp {
     public final MainActivity activity;
+    private final ActivityController<MainActivity> controller;
 
     private RunningApp(boolean returning) {
         StandInServer.start();
@@ -35,7 +37,8 @@ public class RunningApp {
             StatsHelper.setFirstLaunchVersion(context);
             FtueStepHelper.setStep(context, FtueStepHelper.UNLOCK_STEP_MAX);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** A new user's first start: the main menu, and the tutorial over it. */
@@ -99,5 +102,11 @@ public class RunningApp {
             }
         }
         return null;
+    }
+
+    /** The user leaves the app and the system ends it (paused, stopped, destroyed); then the app starts again. */
+    public RunningApp restart() {
+        controller.pause().stop().destroy();
+        return returning();
     }
 }

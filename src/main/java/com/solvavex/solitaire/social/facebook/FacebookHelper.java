@@ -210,6 +210,10 @@ public class FacebookHelper {
 
                         Logger.d("fb40 " + loginResult);
                         AccessToken.setCurrentAccessToken(loginResult.getAccessToken());
+                        if (pendingPublishReauthorization && sPermissionsHandler != null) {
+                            pendingPublishReauthorization = false;
+                            sPermissionsHandler.run();
+                        }
 
                         FacebookHelper.performMeRequest(activity, listener);
 

@@ -151,7 +151,7 @@ public class FacebookInviteFriends {
                         AccessToken.getCurrentAccessToken(),
                         "/me/apprequests",
                         params,
-                        HttpMethod.GET,
+                        HttpMethod.POST,
                         new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
@@ -161,8 +161,7 @@ public class FacebookInviteFriends {
                                         cb.onFinish(false);
                                     }
                                 } else {
-                                    Bundle pp = response.getRequest().getParameters();
-                                    String requestId = pp.getString("request");
+                                    String requestId = response.getJSONObject().optString("request", null);
                                     if (requestId != null) {
                                         if (cb != null) {
                                             cb.onFinish(true);

@@ -10,6 +10,8 @@ import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.social.facebook.FacebookHelper;
 import com.solvavex.solitaire.social.facebook.FacebookInviteFriends;
 
+import java.util.HashSet;
+
 import net.zenvevik.android.utils.Logger;
 
 public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
@@ -30,7 +32,7 @@ public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
     }
 
     private boolean hasPermissions() {
-        return getNavManager() == null || AccessToken.getCurrentAccessToken() == null ? false : FacebookHelper.hasRequiredPermissions(AccessToken.getCurrentAccessToken().getPermissions());
+        return getNavManager() == null || AccessToken.getCurrentAccessToken() == null ? false : FacebookHelper.hasRequiredPermissions(new HashSet<String>(FacebookInviteFriends.PERMISSIONS_USER_FRIENDS));
     }
 
     View.OnClickListener onFacebookClick = new View.OnClickListener() {
