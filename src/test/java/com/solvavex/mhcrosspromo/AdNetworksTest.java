@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 /** The zones the promo data hands to an ad network: each network's ad is loaded and shown through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworksTest {
@@ -31,8 +33,8 @@ public class AdNetworksTest {
     static boolean listening;
 
     @Before
-    public void setUp() throws Exception {
-        CrossPromoTest.newProcess();
+    public void setUp() {
+        StandInServer.start().clear();
         tracked.clear();
         if (!listening) {
             // what the library tracks also goes to the trackers added to it; Trackings is one for the process

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solvavex.android.util.GlobalEventBus;
-import com.solvavex.mhcrosspromo.banners.TypeInterstitialView;
 import com.solvavex.mhcrosspromo.views.BannerView;
 import com.solvavex.networking.MHAnalytics.MHAnalytics;
 import com.solvavex.solitaire.R;
@@ -26,7 +25,6 @@ import com.solvavex.solitaire.navigation.event.NavEvent;
 import com.solvavex.solitaire.ui.RunningApp;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,20 +53,9 @@ public class CrossPromoTest {
     StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = newProcess();
-    }
-
-    /** The next start is a process's first, as on a device: the library's singleton and static flag begin anew. */
-    static StandInServer newProcess() throws Exception {
-        for (Field field : new Field[] {MHCrossPromo.class.getDeclaredField("_instance"),
-                TypeInterstitialView.class.getDeclaredField("isDisplaying")}) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
-        }
-        StandInServer server = StandInServer.start();
+    public void setUp() {
+        server = StandInServer.start();
         server.clear();
-        return server;
     }
 
     @Test
@@ -85,7 +72,7 @@ public class CrossPromoTest {
                 new File("stubs/cdn/" + HOST + "/api/v1/CrossFetch.json").toPath()), "UTF-8"));
         assertEquals(served.toString(), new JSONObject(new String(Files.readAllBytes(kept.toPath()), "UTF-8")).toString());
 
-        newProcess();
+        server.clear();
         RunningApp next = RunningApp.returning();
         until(next, () -> server.requests(HOST, "/api/v1/CrossFetch").isEmpty() ? null : true);
         assertEquals(served.getString("hash"), server.requests(HOST, "/api/v1/CrossFetch").get(0).param("req_hash"));

@@ -96,7 +96,7 @@ public class ImageManager {
     private File getFileDir() {
         File cache = new File(this.context.getFilesDir(), "mhxp/images");
         if (!cache.exists()) {
-            if (!cache.mkdirs()) {
+            if (!cache.mkdirs() && !cache.isDirectory()) {
                 Log.d("MHXP", "failed to create directory " + cache.getAbsolutePath());
                 return null;
             }

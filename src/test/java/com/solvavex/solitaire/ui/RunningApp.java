@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvavex.mhcrosspromo.MHCrossPromo;
+import com.solvavex.mhcrosspromo.banners.TypeInterstitialView;
 import com.solvavex.solitaire.game.ftue.FtueStepHelper;
 import com.solvavex.solitaire.helpers.StatsHelper;
+import com.squareup.picasso.Picasso;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -32,6 +36,7 @@ public class RunningApp {
 
     private RunningApp(boolean returning) {
         StandInServer.start();
+        newProcess();
         if (returning) {
             Context context = RuntimeEnvironment.getApplication();
             StatsHelper.setFirstLaunchVersion(context);
@@ -49,6 +54,22 @@ public class RunningApp {
     /** The start of a user who has played the first tourneys: the main menu. */
     public static RunningApp returning() {
         return new RunningApp(true).run(1000);
+    }
+
+    /**
+     * A start from the launcher is a process's first: the singletons that the tests before it left behind begin
+     * anew (Picasso's, whose threads Robolectric ended with the test that made them, and the cross-promo library's).
+     */
+    private static void newProcess() {
+        try {
+            for (Field field : new Field[] {Picasso.class.getDeclaredField("singleton"),
+                    MHCrossPromo.class.getDeclaredField("_instance"), TypeInterstitialView.class.getDeclaredField("isDisplaying")}) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets ms of the looper's time pass, 100 ms a step, with a little real time for the app's own threads. */
