@@ -97,7 +97,9 @@ final class GameApi {
         }
         long now = now();
         if (data.has("game_results")) {
-            player.results.add(new Results(now, data.getAsJsonObject("game_results")));
+            // the results count in the week and month of the time they were posted with
+            long played = data.has("timestamp") ? data.get("timestamp").getAsLong() : now;
+            player.results.add(new Results(played, data.getAsJsonObject("game_results")));
         }
         return "{\"status\":200,\"data\":{\"timestamp\":" + now + "}}";
     }

@@ -1,6 +1,7 @@
 /* Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), written from this app's callers: keeps
-   the values set on it and every hit map sent through send(Map), readable with getSentHits() (and getAllSentHits()
-   across trackers). Nothing goes over the network. */
+   the values set on it and every hit sent through send(Map), made as the real tracker makes it (those values with the
+   hit's params over them), readable with getSentHits() (and getAllSentHits() across trackers). Nothing goes over the
+   network. */
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -47,10 +48,13 @@ public class Tracker {
         return advertisingIdCollection;
     }
 
-    /** Keeps a copy of the hit as it was sent. */
+    /** Keeps a copy of the hit as it was sent: the values set on this tracker with the params over them. */
     public void send(Map<String, String> params) {
-        Map<String, String> hit = Collections.unmodifiableMap(new HashMap<String, String>(params));
+        Map<String, String> hit;
         synchronized (this) {
+            Map<String, String> merged = new HashMap<String, String>(values);
+            merged.putAll(params);
+            hit = Collections.unmodifiableMap(merged);
             sentHits.add(hit);
         }
         synchronized (ALL_SENT_HITS) {

@@ -196,7 +196,7 @@ public class FeedbackFragment extends AnalyticsFragment {
                 }
                 else {
                     Logger.d("unformatted user message " + userMessage);
-                    userMessage.replaceAll("\\\\", " ");
+                    userMessage = userMessage.replaceAll("\\\\", " ");
                     String updatedMessage = userMessage.replaceAll("\\n", " ");
                     Logger.d("formatted user message " + updatedMessage);
                     FeedbackData feedbackData = FeedbackApiHelper.getData(user, getNavManager(), updatedMessage, userEmail);
