@@ -1,6 +1,6 @@
 /* Stand-in for Amazon IAP's PurchasingService (com.amazon.device.iap), written from this app's callers:
    answers locally and unpaid, on the main looper: a local user, products made from the skus asked for,
-   purchases that FAIL (unless a test set a receipt with setTestReceiptForNextPurchase) and no earlier receipts. */
+   purchases that FAIL and no earlier receipts. */
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -40,7 +40,6 @@ public final class PurchasingService {
 
     private static Context context;
     private static PurchasingListener listener;
-    private static Receipt testReceiptForNextPurchase;
     private static final Map<String, FulfillmentResult> fulfillments = new LinkedHashMap<String, FulfillmentResult>();
 
     private PurchasingService() {
@@ -93,18 +92,9 @@ public final class PurchasingService {
 
     public static RequestId purchase(String sku) {
         final RequestId requestId = new RequestId();
-        Receipt receipt;
-        synchronized (PurchasingService.class) {
-            receipt = testReceiptForNextPurchase;
-            testReceiptForNextPurchase = null;
-        }
-        final PurchaseResponse response;
-        if (receipt != null) {
-            response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.SUCCESSFUL, localUser(), receipt);
-        } else {
-            // No store behind this stand-in: nothing is bought.
-            response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.FAILED, localUser(), null);
-        }
+        // No store behind this stand-in: nothing is bought.
+        final PurchaseResponse response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.FAILED,
+                localUser(), null);
         deliver(new Runnable() {
             @Override
             public void run() {
@@ -139,11 +129,6 @@ public final class PurchasingService {
 
     /* ---- test hooks ---- */
 
-    /** TEST HOOK: the next purchase(sku) answers SUCCESSFUL with this receipt (used once). */
-    public static synchronized void setTestReceiptForNextPurchase(Receipt receipt) {
-        testReceiptForNextPurchase = receipt;
-    }
-
     /** Receipt ids the app reported through notifyFulfillment, with their results, in order. */
     public static synchronized Map<String, FulfillmentResult> getFulfillments() {
         return Collections.unmodifiableMap(new LinkedHashMap<String, FulfillmentResult>(fulfillments));
@@ -157,11 +142,10 @@ public final class PurchasingService {
         return context;
     }
 
-    /** For tests: forget the listener, the test receipt and the fulfillments. */
+    /** For tests: forget the listener and the fulfillments. */
     public static synchronized void reset() {
         context = null;
         listener = null;
-        testReceiptForNextPurchase = null;
         fulfillments.clear();
     }
 

@@ -69,6 +69,8 @@ public class SalesHelper extends SharedPreferencesHelper {
 
 	private Sales mSales;
 	private boolean isSalePlatformDisabled = false;
+	// AsyncHttpClient 1.4.4 holds a response handler only weakly until it calls it back: the downloads keep theirs
+	private FileAsyncHttpResponseHandler mSalesJsonDownload, mPackageDownload;
 
     private void setSales(Sales sales) {
         this.mSales = sales;
@@ -452,7 +454,7 @@ public class SalesHelper extends SharedPreferencesHelper {
 		Logger.d("doDownloadSalesJson");
 		String[] allowedTypes = new String[] { "application/json" };
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
-		client.get(getSalesInfoUrl(), new FileAsyncHttpResponseHandler(
+		client.get(getSalesInfoUrl(), mSalesJsonDownload = new FileAsyncHttpResponseHandler(
 				getContext()) {
 			@Override
 			public void onSuccess(File file) {
@@ -483,7 +485,7 @@ public class SalesHelper extends SharedPreferencesHelper {
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 
 		client.get(getSalePackageUrl(id),
-				new FileAsyncHttpResponseHandler(new File(getZipFilePath(id))) {
+				mPackageDownload = new FileAsyncHttpResponseHandler(new File(getZipFilePath(id))) {
 					@Override
 					public void onSuccess(File file) {
 						Logger.d("doDownloadSalePackage() onSuccess " + " id = " + id + "  " + file.getAbsolutePath());

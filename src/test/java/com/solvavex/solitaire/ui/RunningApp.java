@@ -17,6 +17,8 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -99,5 +101,11 @@ public class RunningApp {
             }
         }
         return null;
+    }
+
+    /** The controller that built the activity (its shadow keeps it), to take it through the lifecycle as the system
+        does when the user leaves it, returns or quits. */
+    public ActivityController<?> lifecycle() {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 }
