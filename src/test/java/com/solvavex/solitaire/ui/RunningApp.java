@@ -130,4 +130,10 @@ public class RunningApp {
         controller.pause().stop().destroy();
         return returning();
     }
+
+    /** The controller that built the activity, to take it through the lifecycle as the system does when the user
+        leaves it, returns or quits. */
+    public ActivityController<MainActivity> lifecycle() {
+        return controller;
+    }
 }
