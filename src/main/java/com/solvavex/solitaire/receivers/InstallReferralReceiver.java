@@ -9,9 +9,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.solvavex.android.util.IDManager;
 import com.solvavex.networking.MHAnalytics.MHAnalytics;
 import com.solvavex.solitaire.analytics.AnalyticsHelper;
+import com.solvavex.solitaire.analytics.MHAnalyticsHelper;
 import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
+import com.solvavex.solitaire.ui.SolitaireApplication;
 
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -96,6 +99,9 @@ public class InstallReferralReceiver extends BaseBroadcastReceiver {
         }
 
         String eventName = "xpromo_install|" + TextUtils.join("|", referralMap.values());
+        // the referrer comes before the app's first start: MH analytics is started here as MainActivity starts it
+        MHAnalyticsHelper.init((SolitaireApplication) applicationContext.getApplicationContext(),
+                new IDManager(applicationContext).getUniqueDeviceID(IDManager.Strategy.FALLBACK));
         MHAnalytics.getInstance(applicationContext).sendEvent(eventName, 0);
     }
 
