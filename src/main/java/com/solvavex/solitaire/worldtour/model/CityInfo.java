@@ -78,6 +78,9 @@ public class CityInfo {
 		if (info.countryId != null) {
 			countryId = info.countryId;
 		}
+		if (info.countryName != null) {
+			countryName = info.countryName;
+		}
 		if (info.zoneId != null) {
 			zoneId = info.zoneId;
 		}
