@@ -177,7 +177,7 @@ public class FacebookTest {
 
         // at the next start the game API tells of the accepted invitation; Play shows the reward after the daily magic
         app = app.restart().click(R.id.btnMainMenuStartTourney).run(1000).click(R.id.btnClose);
-        assertTrue(modal(app) instanceof InviteRewardFragment);
+        assertTrue(String.valueOf(app.activity.getSupportFragmentManager().getFragments()), modal(app) instanceof InviteRewardFragment);
         int magic = MagicHelper.getAvailableFreeMagic(app.activity);
         app.click(R.id.btnClaim);
         assertEquals(magic + 1, MagicHelper.getAvailableFreeMagic(app.activity));
