@@ -17,56 +17,56 @@ import java.util.List;
  */
 public class WorldTourMock {
 
-    List<SliceInfo> slices;
+	List<SliceInfo> slices;
 
-    public WorldTourMock() {
-        ;
-    }
+	public WorldTourMock() {
+		;
+	}
 
-    public static WorldTourMock fromJson(String json) {
-        return new GsonBuilder().create().fromJson(json, WorldTourMock.class);
-    }
+	public static WorldTourMock fromJson(String json) {
+		return new GsonBuilder().create().fromJson(json, WorldTourMock.class);
+	}
 
-    public List<CityInfo> getCityList() {
-        List<CityInfo> cityList = new ArrayList<CityInfo>();
-        if (slices == null) {
-            return cityList;
-        }
-        for (SliceInfo slice : slices) {
-            if (slice.cities == null) {
-                continue;
-            }
-            for (CityInfo city : slice.cities) {
-                if (slice.id != null) {
-                    int sliceId = slice.id.intValue();
-                    if (city.countryIndex == null) {
-                        city.countryIndex = (sliceId + 1) / 2;
-                    }
-                    if (city.zoneId == null) {
-                        city.zoneId = 2 - sliceId % 2;
-                    }
-                }
-                if (city.countryName == null) {
-                    city.countryName = slice.name;
-                }
-                cityList.add(city);
-            }
-        }
-        Collections.sort(cityList, CityInfo.byId);
-        return cityList;
-    }
+	public List<CityInfo> getCityList() {
+		List<CityInfo> cityList = new ArrayList<CityInfo>();
+		if (slices == null) {
+			return cityList;
+		}
+		for (SliceInfo slice : slices) {
+			if (slice.cities == null) {
+				continue;
+			}
+			for (CityInfo city : slice.cities) {
+				if (slice.id != null) {
+					int sliceId = slice.id.intValue();
+					if (city.countryIndex == null) {
+						city.countryIndex = (sliceId + 1) / 2;
+					}
+					if (city.zoneId == null) {
+						city.zoneId = 2 - sliceId % 2;
+					}
+				}
+				if (city.countryName == null) {
+					city.countryName = slice.name;
+				}
+				cityList.add(city);
+			}
+		}
+		Collections.sort(cityList, CityInfo.byId);
+		return cityList;
+	}
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("{");
-        if (slices != null) {
-            for (SliceInfo slice : slices) {
-                sb.append(" slice ").append(slice.id).append(" ").append(slice.name)
-                        .append(": ").append(slice.cities != null ? slice.cities.length : 0).append(" cities");
-            }
-        }
-        sb.append("}");
-        return sb.toString();
-    }
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("{");
+		if (slices != null) {
+			for (SliceInfo slice : slices) {
+				sb.append(" slice ").append(slice.id).append(" ").append(slice.name)
+						.append(": ").append(slice.cities != null ? slice.cities.length : 0).append(" cities");
+			}
+		}
+		sb.append("}");
+		return sb.toString();
+	}
 }
