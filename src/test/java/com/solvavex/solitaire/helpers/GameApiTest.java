@@ -53,7 +53,7 @@ public class GameApiTest {
     @Test
     public void aForfeitedTourneyIsPostedToMobileStats() {
         RunningApp app = RunningApp.returning();
-        app.click(R.id.btnMainMenuStartTourney).click(R.id.btnClose);
+        app.play();
         for (int i = 0; i < 30 && app.view(R.id.deckFaceDownReservedId) == null; i++) {
             app.run(500);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,7 +33,7 @@ public class MagicStoreTest {
     public void theMainMenuStoreListsThePacksOfTheCatalogue() {
         RunningApp app = RunningApp.returning().click(R.id.btnOpenMagicStore);
 
-        assertEquals(MagicStoreFragment.class, modal(app).getClass());
+        assertEquals(MagicStoreFragment.class, app.modal().getClass());
         // the regular packs, largest first, and today's free magic in the last row
         assertEquals(Arrays.asList("400 Buy now\n$19.99", "150 Buy now\n$9.99", "60 Buy now\n$4.99",
                 "25 Buy now\n$1.99", "1 "), rows((ViewGroup) app.view(R.id.itemContainer)));
@@ -48,7 +47,7 @@ public class MagicStoreTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(MagicHelper.FREE_MAGIC_AT_REGISTRATION, app.activity.getMagicHelper().getAvailableMagic());
         assertFalse(MagicHelper.isUserBuyer(app.activity));
-        assertEquals(MagicStoreFragment.class, modal(app).getClass());
+        assertEquals(MagicStoreFragment.class, app.modal().getClass());
     }
 
     @Test
@@ -63,7 +62,7 @@ public class MagicStoreTest {
 
         app.click(R.id.btnMainMenuStartTourney).click(R.id.btnStartTourney);
 
-        assertEquals(MagicStoreZeroFragment.class, modal(app).getClass());
+        assertEquals(MagicStoreZeroFragment.class, app.modal().getClass());
         List<String> rows = new ArrayList<>();
         for (int row : MagicStoreZeroFragment.childIds) {
             rows.add(row(app.activity.findViewById(row)));
@@ -96,10 +95,6 @@ public class MagicStoreTest {
         app.run(500);
         assertEquals(Arrays.asList(false), outcome);
         assertEquals(MagicHelper.FREE_MAGIC_AT_REGISTRATION, amazon.getAvailableMagic());
-    }
-
-    static Fragment modal(RunningApp app) {
-        return app.activity.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
     }
 
     private static List<String> rows(ViewGroup container) {

@@ -102,7 +102,7 @@ public class ModulesTest {
         assertFalse(AvatarHelper.getHandler(newcomer, context, IAvatar.ProfileSize.small).hasAvatar());
 
         RunningApp app = RunningApp.returning();
-        app.click(R.id.btnMainMenuStartTourney).click(R.id.btnClose);
+        app.play();
         for (int i = 0; i < 50 && !AvatarHelper.getHandler(newcomer, context, IAvatar.ProfileSize.small).hasAvatar(); i++) {
             app.run(100);
         }
@@ -168,7 +168,7 @@ public class ModulesTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         context.getSharedPreferences("sounds", 0).edit().putFloat(SoundPoolManager.PREF_NAME_VOLUME, volume).commit();
         RunningApp app = RunningApp.returning();
-        app.click(R.id.btnMainMenuStartTourney).click(R.id.btnClose);
+        app.play();
         for (int i = 0; i < 20 && app.view(R.id.deckFaceDownReservedId) == null; i++) {
             app.run(500);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +92,7 @@ public class FacebookTest {
 
     @Test
     public void connectingOnTheGameBoardShowsThePlayersFacebookPictureAndName() {
-        RunningApp app = RunningApp.returning().click(R.id.btnMainMenuStartTourney).run(1000).click(R.id.btnClose).run(5000);
+        RunningApp app = RunningApp.returning().play().run(5000);
         assertNotNull(app.view(R.id.pileContainer));
         // Picasso's memory keeps the pictures that earlier tests loaded
         Picasso.with(app.activity).invalidate(FacebookHelper.getProfilePictureUrl(LoginManager.LOCAL_USER_ID, 60));
@@ -117,7 +116,7 @@ public class FacebookTest {
         assertEquals(1, shared.size());
         assertEquals(app.activity.getString(R.string.share_link_universal),
                 ((ShareLinkContent) shared.get(0)).getContentUrl().toString());
-        assertFalse(modal(app) instanceof SharingFragment);
+        assertFalse(app.modal() instanceof SharingFragment);
     }
 
     @Test
@@ -130,7 +129,7 @@ public class FacebookTest {
 
         assertEquals("solitairelive:win",
                 ((ShareOpenGraphContent) ShareDialog.getSharedContents().get(0)).getAction().getActionType());
-        assertFalse(modal(app) instanceof SharingFragment);
+        assertFalse(app.modal() instanceof SharingFragment);
     }
 
     @Test
@@ -146,7 +145,7 @@ public class FacebookTest {
         assertEquals(1, stories.size());
         assertEquals(HttpMethod.POST, stories.get(0).getHttpMethod());
         assertEquals(0, ShareDialog.getSharedContents().size());
-        assertFalse(modal(app) instanceof SharingFragment);
+        assertFalse(app.modal() instanceof SharingFragment);
     }
 
     @Test
@@ -159,10 +158,10 @@ public class FacebookTest {
         // the invite screens of the tourney-end flows
         NavManager.post(new NavEvent(this, NavDef.Event.invite_disconnect, NavDef.Event.invite_facebook_friends));
         app.run(1000);
-        assertTrue(modal(app) instanceof InviteFriendsDisconnectedFragment);
+        assertTrue(app.modal() instanceof InviteFriendsDisconnectedFragment);
 
         app.click(R.id.btnConnect).run(1000);
-        assertTrue(modal(app) instanceof InviteFriendsFragment);
+        assertTrue(app.modal() instanceof InviteFriendsFragment);
         ListView friends = (ListView) app.view(R.id.list);
         assertEquals(3, friends.getAdapter().getCount());
         friends.getChildAt(0).performClick();
@@ -176,8 +175,8 @@ public class FacebookTest {
         assertEquals(2, ((ListView) app.view(R.id.list)).getAdapter().getCount());
 
         // at the next start the game API tells of the accepted invitation; Play shows the reward after the daily magic
-        app = app.restart().click(R.id.btnMainMenuStartTourney).run(1000).click(R.id.btnClose);
-        assertTrue(String.valueOf(app.activity.getSupportFragmentManager().getFragments()), modal(app) instanceof InviteRewardFragment);
+        app = app.restart().play();
+        assertTrue(String.valueOf(app.activity.getSupportFragmentManager().getFragments()), app.modal() instanceof InviteRewardFragment);
         int magic = MagicHelper.getAvailableFreeMagic(app.activity);
         app.click(R.id.btnClaim);
         assertEquals(magic + 1, MagicHelper.getAvailableFreeMagic(app.activity));
@@ -188,11 +187,7 @@ public class FacebookTest {
         NavManager.post(new NavEvent(this, new TourneyEventHandler().setEventParams(
                 NavDef.Event.fromArray(NavDef.FLOW_TOURNEY_END_WIN.getArray()), true, 3)));
         app.run(1000);
-        assertTrue(modal(app) instanceof SharingFragment);
-    }
-
-    private static Fragment modal(RunningApp app) {
-        return app.activity.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
+        assertTrue(app.modal() instanceof SharingFragment);
     }
 
     private static List<GraphRequest> sent(String graphPath) {

@@ -7,13 +7,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavex.mhcrosspromo.MHCrossPromo;
 import com.solvavex.mhcrosspromo.banners.TypeInterstitialView;
+import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.ftue.FtueStepHelper;
 import com.solvavex.solitaire.helpers.StatsHelper;
+import com.solvavex.solitaire.ui.modals.FreeMagicFragment;
+import com.solvavex.solitaire.ui.modals.SalesFragment;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -87,6 +91,21 @@ public class RunningApp {
             }
         }
         return this;
+    }
+
+    /** Play on the main menu, as a user who wants a game: the start flow's offers shown first (the sale, the daily
+        free magic) are closed. */
+    public RunningApp play() {
+        click(R.id.btnMainMenuStartTourney);
+        for (Fragment offer = modal(); offer instanceof SalesFragment || offer instanceof FreeMagicFragment; offer = modal()) {
+            click(R.id.btnClose);
+        }
+        return this;
+    }
+
+    /** The screen shown in the modal container, or null. */
+    public Fragment modal() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
     }
 
     /** The view with this id that is shown and lies on the screen, or null. */

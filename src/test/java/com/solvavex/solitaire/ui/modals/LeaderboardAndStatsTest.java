@@ -172,13 +172,13 @@ public class LeaderboardAndStatsTest {
         RunningApp app = RunningApp.returning();
         posted(session(app), tourneysWon(1), now());
         posted(session(app), tourneysWon(0), now());
-        app.click(R.id.btnMainMenuStartTourney).click(R.id.btnClose).run(2000);
-        // Back closes the game's opening tip, then asks whether to give up; the user gives up while the device has no
-        // network, so the game's result stays on the device
-        app.activity.onBackPressed();
-        app.run(500);
-        app.activity.onBackPressed();
-        app.run(500);
+        app.play().run(2000);
+        // Back closes the game's opening tip if it shows, then asks whether to give up; the user gives up while the
+        // device has no network, so the game's result stays on the device
+        for (int i = 0; i < 3 && app.view(R.id.btnCancel) == null; i++) {
+            app.activity.onBackPressed();
+            app.run(500);
+        }
         ConnectivityManager network = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

@@ -105,7 +105,7 @@ public class MainMenuScreensTest {
 
     @Test
     public void theGameSoundSliderTurnsTheSoundOnAndOff() {
-        RunningApp app = RunningApp.returning().click(R.id.btnMainMenuStartTourney).click(R.id.btnClose).run(2000);
+        RunningApp app = RunningApp.returning().play().run(2000);
         SoundPoolManager sounds = app.activity.getSoundManager();
         assertTrue(sounds.isMinVolume());
 

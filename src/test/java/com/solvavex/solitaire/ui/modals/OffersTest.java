@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,7 +67,7 @@ public class OffersTest {
         tap((WebView) button);
         app.run(500);
 
-        assertEquals(SalesFragment.class, modal(app).getClass());
+        assertEquals(SalesFragment.class, app.modal().getClass());
         WebView page = (WebView) app.activity.findViewById(R.id.webview);
         assertTrue(page.isShown());
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/sales/sale_1/offer.modal.html"));
@@ -94,7 +93,7 @@ public class OffersTest {
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("59:5\\d"));
         app.click(R.id.btnMegaSale);
 
-        assertEquals(MagicStoreFragment.class, modal(app).getClass());
+        assertEquals(MagicStoreFragment.class, app.modal().getClass());
         assertEquals(app.activity.getString(R.string.modal_store_title), ((TextView) app.view(R.id.txtRibbon)).getText());
         ViewGroup rows = (ViewGroup) app.view(R.id.itemContainer);
         assertEquals("800", ((TextView) rows.getChildAt(0).findViewById(R.id.txtMagicQuantity)).getText());
@@ -111,7 +110,7 @@ public class OffersTest {
 
         RunningApp app = RunningApp.returning();
 
-        assertEquals(FragmentChurningOffer.class, modal(app).getClass());
+        assertEquals(FragmentChurningOffer.class, app.modal().getClass());
         assertEquals("25", ((TextView) app.view(R.id.tvChurningLastOfferMagicQty)).getText());
         assertEquals("$1.99", ((TextView) app.view(R.id.tvChurningPrice)).getText());
         app.click(R.id.btnChurningBuy);
@@ -122,7 +121,7 @@ public class OffersTest {
     @Test
     public void theDailyFreeMagicIsClaimedFromTheStoreAfterConnectingFacebook() {
         RunningApp app = RunningApp.returning().click(R.id.btnMainMenuStartTourney);
-        assertEquals(FreeMagicFragment.class, modal(app).getClass());
+        assertEquals(FreeMagicFragment.class, app.modal().getClass());
 
         app.click(R.id.btnFbConnectText);
         ViewGroup rows = (ViewGroup) app.view(R.id.itemContainer);
@@ -162,10 +161,6 @@ public class OffersTest {
         daily.operation.send();
         app.run(100);
         assertEquals(0, shadowOf(notifications).size());
-    }
-
-    private static Fragment modal(RunningApp app) {
-        return app.activity.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
     }
 
     /** Taps a sale page: its script calls onClick() on the web view's "callback" interface. */
