@@ -1,10 +1,7 @@
 package com.solvavex.solitaire.ui.modals;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 
-import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.events.NavigationEvent;
 import com.squareup.otto.Subscribe;
@@ -18,21 +15,6 @@ public class TourneyTutorialFragment extends TutorialFragment {
                         R.layout.knockout_tutorial_1,
                         R.layout.knockout_tutorial_2
                 });
-    }
-
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        GlobalEventBus.get().register(this);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            GlobalEventBus.get().unregister(this);
-        } catch (Exception ignored) {
-        }
     }
 
     @Subscribe
