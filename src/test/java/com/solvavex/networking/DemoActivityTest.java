@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import com.solvavex.networking.MHAnalytics.MHAnalytics;
 import com.solvavex.networking.MHAnalytics.MHAnalyticsConfig;
 import com.solvavex.networking.MHAnalytics.db.MHAnalyticsSQLiteHelper;
+import com.solvavex.solitaire.ui.RunningApp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class DemoActivityTest {
 
     @Test
     public void sendsItsEventsToTheCollectorAndDropsThemOnceAccepted() throws Exception {
+        RunningApp.newProcess();
         StandInServer server = StandInServer.start();
         server.clear();
         Activity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();

@@ -2,6 +2,7 @@ package com.solvavex.solitaire.analytics;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvavex.solitaire.ui.RunningApp;
 import com.solvavex.solitaire.ui.SolitaireApplication;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,7 @@ public class AnalyticsHelperTest {
 
     @Test
     public void anAppEventIsKeptByMhAnalyticsAndSentToTheCollector() throws Exception {
+        RunningApp.newProcess();
         StandInServer server = StandInServer.start();
         server.clear();
         MHAnalyticsHelper.init((SolitaireApplication) RuntimeEnvironment.getApplication(), "device-1");

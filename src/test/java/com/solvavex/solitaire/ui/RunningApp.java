@@ -11,21 +11,25 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.mhcrosspromo.MHCrossPromo;
 import com.solvavex.mhcrosspromo.banners.TypeInterstitialView;
+import com.solvavex.networking.MHAnalytics.MHAnalytics;
+import com.solvavex.networking.MHAnalytics.MHAnalyticsConfig;
 import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.behaviour.update.Nagging;
 import com.solvavex.solitaire.game.ftue.FtueStepHelper;
 import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.ui.modals.FreeMagicFragment;
 import com.solvavex.solitaire.ui.modals.SalesFragment;
 import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -61,19 +65,25 @@ public class RunningApp {
     }
 
     /**
-     * A start from the launcher is a process's first: the singletons that the tests before it left behind begin
-     * anew (Picasso's, whose threads Robolectric ended with the test that made them, and the cross-promo library's).
+     * A start from the launcher is a process's first: the app's singletons that the tests before it left behind
+     * begin anew, as after the system ended the app: the event bus, MH analytics (its sender stopped), the update
+     * nag's, Picasso's (whose threads Robolectric ended with the test that made them) and the cross-promo library's.
+     * Tests of the app's parts that start no activity call it too.
      */
-    private static void newProcess() {
-        try {
-            for (Field field : new Field[] {Picasso.class.getDeclaredField("singleton"),
-                    MHCrossPromo.class.getDeclaredField("_instance"), TypeInterstitialView.class.getDeclaredField("isDisplaying")}) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? false : null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    public static void newProcess() {
+        GlobalEventBus.onDestroy();
+        MHAnalytics analytics = ReflectionHelpers.getStaticField(MHAnalytics.class, "_instance");
+        if (analytics != null) {
+            MHAnalyticsConfig off = new MHAnalyticsConfig();
+            off.isEnabled = false;
+            analytics.setConfig(off);
         }
+        for (Class<?> type : new Class<?>[] {MHAnalytics.class, MHCrossPromo.class}) {
+            ReflectionHelpers.setStaticField(type, "_instance", null);
+        }
+        ReflectionHelpers.setStaticField(Nagging.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(TypeInterstitialView.class, "isDisplaying", false);
     }
 
     /** Lets ms of the looper's time pass, 100 ms a step, with a little real time for the app's own threads. */

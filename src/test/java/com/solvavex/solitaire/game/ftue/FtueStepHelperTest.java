@@ -7,6 +7,7 @@ import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.game.events.GameResultEvent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FtueStepHelperTest {
 
+    @Before
     @After
-    public void tearDown() {
+    public void aFreshBus() {
         GlobalEventBus.onDestroy();
     }
 

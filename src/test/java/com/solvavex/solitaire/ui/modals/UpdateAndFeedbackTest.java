@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.R;
-import com.solvavex.solitaire.behaviour.update.Nagging;
 import com.solvavex.solitaire.feedback.FeedbackFragment;
 import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.navigation.NavDef;
@@ -25,15 +24,12 @@ import com.solvavex.solitaire.ui.modals.feedback.FeedbackFlowFeedback;
 import com.solvavex.solitaire.ui.modals.feedback.FeedbackFlowLike;
 import com.solvavex.solitaire.ui.modals.feedback.FeedbackFlowRate;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +41,6 @@ import standin.StandInServer;
 /** The update notice and the feedback flow. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndFeedbackTest {
-
-    /** The update behaviour is kept for the process, bound to its first activity: each test is a process of its own. */
-    @Before
-    @After
-    public void aNewProcess() throws Exception {
-        Field nagging = Nagging.class.getDeclaredField("mInstance");
-        nagging.setAccessible(true);
-        nagging.set(null, null);
-    }
 
     private static Fragment shown(RunningApp app, int containerId) {
         return app.activity.getSupportFragmentManager().findFragmentById(containerId);
