@@ -9,25 +9,12 @@ public final class FacebookSdk {
     private static volatile boolean sInitialized = false;
     private static Context sApplicationContext;
 
-    private FacebookSdk() {
-    }
-
     public static synchronized void sdkInitialize(Context context) {
         if (context != null) {
             Context app = context.getApplicationContext();
             sApplicationContext = app != null ? app : context;
         }
         sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
-    }
-
-    /** Throws FacebookSdkNotInitializedException when sdkInitialize has not run yet. */
-    public static Context getApplicationContext() {
-        checkInitialized();
-        return sApplicationContext;
     }
 
     static void checkInitialized() {

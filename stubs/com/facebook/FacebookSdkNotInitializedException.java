@@ -4,10 +4,6 @@ package com.facebook;
 
 public class FacebookSdkNotInitializedException extends FacebookException {
 
-    public FacebookSdkNotInitializedException() {
-        super();
-    }
-
     public FacebookSdkNotInitializedException(String message) {
         super(message);
     }

@@ -64,10 +64,6 @@ public class GraphRequest {
         });
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
     public String getGraphPath() {
         return graphPath;
     }
@@ -82,14 +78,6 @@ public class GraphRequest {
 
     public void setParameters(Bundle parameters) {
         this.parameters = parameters != null ? parameters : new Bundle();
-    }
-
-    public Callback getCallback() {
-        return callback;
-    }
-
-    public void setCallback(Callback callback) {
-        this.callback = callback;
     }
 
     /** Keeps the request and answers it through its callback on the main looper. */

@@ -30,26 +30,6 @@ public class MATEvent {
         return this;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
-    public double getRevenue() {
-        return revenue;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public String getReceiptData() {
-        return receiptData;
-    }
-
-    public String getReceiptSignature() {
-        return receiptSignature;
-    }
-
     @Override
     public String toString() {
         return "MATEvent[" + eventName + " " + revenue + " " + currencyCode + "]";

@@ -35,10 +35,6 @@ public class MobileAppTracker {
         return instance;
     }
 
-    public static synchronized MobileAppTracker getInstance() {
-        return instance;
-    }
-
     public synchronized void setGoogleAdvertisingId(String adId, boolean isLATEnabled) {
         this.googleAdvertisingId = adId;
         this.limitAdTrackingEnabled = isLATEnabled;
@@ -67,50 +63,5 @@ public class MobileAppTracker {
 
     public synchronized void measureEvent(MATEvent event) {
         measuredEvents.add(event);
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public String getAdvertiserId() {
-        return advertiserId;
-    }
-
-    public String getConversionKey() {
-        return conversionKey;
-    }
-
-    public synchronized String getGoogleAdvertisingId() {
-        return googleAdvertisingId;
-    }
-
-    public synchronized boolean isLimitAdTrackingEnabled() {
-        return limitAdTrackingEnabled;
-    }
-
-    public synchronized String getAndroidId() {
-        return androidId;
-    }
-
-    public synchronized String getDeviceId() {
-        return deviceId;
-    }
-
-    public synchronized String getMacAddress() {
-        return macAddress;
-    }
-
-    public synchronized String getReferralSource() {
-        return referralSource;
-    }
-
-    /** Times (epoch ms) of the sessions measured. */
-    public synchronized List<Long> getMeasuredSessions() {
-        return new ArrayList<Long>(measuredSessions);
-    }
-
-    public synchronized List<MATEvent> getMeasuredEvents() {
-        return new ArrayList<MATEvent>(measuredEvents);
     }
 }

@@ -32,33 +32,12 @@ public class AppLovinAdView extends View {
         setClickable(true);
     }
 
-    public AppLovinSdk getSdk() {
-        return sdk;
-    }
-
-    public AppLovinAdSize getSize() {
-        return adSize;
-    }
-
     public void setAdLoadListener(AppLovinAdLoadListener adLoadListener) {
         this.adLoadListener = adLoadListener;
     }
 
     public void setAdClickListener(AppLovinAdClickListener adClickListener) {
         this.adClickListener = adClickListener;
-    }
-
-    /** The ad the banner shows, or null before one is loaded (a test can read this). */
-    public AppLovinAd getShownAd() {
-        return shownAd;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public void loadNextAd() {

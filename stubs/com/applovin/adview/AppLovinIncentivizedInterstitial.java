@@ -37,10 +37,6 @@ public class AppLovinIncentivizedInterstitial {
         return new AppLovinIncentivizedInterstitial(sdk);
     }
 
-    public AppLovinSdk getSdk() {
-        return sdk;
-    }
-
     /** Loads a (filled) ad; the listener gets adReceived on the main looper. */
     public void preload(final AppLovinAdLoadListener listener) {
         final AppLovinAd ad = newAd(sdk);

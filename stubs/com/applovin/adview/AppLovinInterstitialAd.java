@@ -8,9 +8,6 @@ import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinInterstitialAd {
 
-    private AppLovinInterstitialAd() {
-    }
-
     public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
         return new AppLovinInterstitialAdDialog(sdk, context);
     }

@@ -33,28 +33,12 @@ public class AppLovinInterstitialAdDialog {
         this.context = context;
     }
 
-    public AppLovinSdk getSdk() {
-        return sdk;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
     public void setAdDisplayListener(AppLovinAdDisplayListener adDisplayListener) {
         this.adDisplayListener = adDisplayListener;
     }
 
     public void setAdClickListener(AppLovinAdClickListener adClickListener) {
         this.adClickListener = adClickListener;
-    }
-
-    public AppLovinAdClickListener getAdClickListener() {
-        return adClickListener;
-    }
-
-    public boolean isShowing() {
-        return showing;
     }
 
     public void showAndRender(final AppLovinAd ad) {

@@ -13,10 +13,6 @@ public final class AppLovinAdSize {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     @Override
     public String toString() {
         return label;

@@ -46,14 +46,6 @@ public class AppLovinSdk {
         return sdkKey;
     }
 
-    public AppLovinSdkSettings getSettings() {
-        return settings;
-    }
-
-    public Context getApplicationContext() {
-        return context;
-    }
-
     public AppLovinAdService getAdService() {
         return adService;
     }

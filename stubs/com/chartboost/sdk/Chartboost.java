@@ -46,32 +46,8 @@ public class Chartboost {
         INITIALISED_IDS.add(appId + "/" + appSignature);
     }
 
-    public boolean isInitialised() {
-        return appId != null;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppSignature() {
-        return appSignature;
-    }
-
-    public ChartboostDelegate getDelegate() {
-        return delegate;
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
     public void setDelegate(ChartboostDelegate delegate) {
         this.delegate = delegate;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void onStart(Activity activity) {

@@ -40,32 +40,4 @@ public class Crashlytics {
             strings.put(key, value);
         }
     }
-
-    public static synchronized List<String> getLoggedMessages() {
-        return new ArrayList<String>(loggedMessages);
-    }
-
-    public static synchronized List<Throwable> getLoggedExceptions() {
-        return new ArrayList<Throwable>(loggedExceptions);
-    }
-
-    public static synchronized String getUserIdentifier() {
-        return userIdentifier;
-    }
-
-    public static synchronized String getString(String key) {
-        return strings.get(key);
-    }
-
-    public static synchronized Map<String, String> getStrings() {
-        return new HashMap<String, String>(strings);
-    }
-
-    /** For tests: forget everything kept so far. */
-    public static synchronized void reset() {
-        loggedMessages.clear();
-        loggedExceptions.clear();
-        strings.clear();
-        userIdentifier = null;
-    }
 }

@@ -1,27 +1,12 @@
 /* Stand-in for the Audience Network's AdError (com.facebook.ads), for the app's FAN banner/interstitial providers:
-   the code and message given to AdListener.onError. */
+   the message given to AdListener.onError. The stand-in's ads always fill, so it makes none. */
 package com.facebook.ads;
 
 public class AdError {
 
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
+    private String errorMessage;
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{AdError " + errorCode + " " + errorMessage + "}";
     }
 }

@@ -14,11 +14,6 @@ public final class AdSize {
         this.height = height;
     }
 
-    /** Width in dp; -1 means the width of the container. */
-    public int getWidth() {
-        return width;
-    }
-
     /** Height in dp. */
     public int getHeight() {
         return height;

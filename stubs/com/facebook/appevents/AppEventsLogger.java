@@ -29,22 +29,6 @@ public class AppEventsLogger {
             this.currency = currency;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public String getApplicationId() {
-            return applicationId;
-        }
-
-        public BigDecimal getAmount() {
-            return amount;
-        }
-
-        public Currency getCurrency() {
-            return currency;
-        }
-
         @Override
         public String toString() {
             return "{" + name + (amount != null ? " " + amount + " " + currency : "")
@@ -83,19 +67,6 @@ public class AppEventsLogger {
     private static void record(LoggedEvent event) {
         synchronized (sEvents) {
             sEvents.add(event);
-        }
-    }
-
-    /** Everything logged so far, oldest first. */
-    public static List<LoggedEvent> getLoggedEvents() {
-        synchronized (sEvents) {
-            return new ArrayList<LoggedEvent>(sEvents);
-        }
-    }
-
-    public static void clearLoggedEvents() {
-        synchronized (sEvents) {
-            sEvents.clear();
         }
     }
 }

@@ -68,22 +68,6 @@ public class AdColony {
         paused = true;
     }
 
-    public static boolean isConfigured() {
-        return appId != null;
-    }
-
-    public static String getAppId() {
-        return appId;
-    }
-
-    public static String getClientOptions() {
-        return clientOptions;
-    }
-
-    public static boolean isPaused() {
-        return paused;
-    }
-
     /** True when the zone was registered by configure (its ad is filled). */
     public static boolean isZoneAvailable(String zoneId) {
         return zones.contains(zoneId);

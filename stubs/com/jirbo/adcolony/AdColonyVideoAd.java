@@ -20,10 +20,6 @@ public class AdColonyVideoAd extends AdColonyAd {
         return this;
     }
 
-    public String getZoneId() {
-        return zoneId;
-    }
-
     public void show() {
         Handler main = new Handler(Looper.getMainLooper());
         if (!AdColony.isZoneAvailable(zoneId)) {

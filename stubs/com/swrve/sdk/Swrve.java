@@ -139,35 +139,4 @@ public class Swrve implements ISwrve {
     public synchronized List<String> getLifecycleCalls() {
         return new ArrayList<String>(lifecycleCalls);
     }
-
-    /** The activity of the last onCreate (null before it, or once that activity is gone). */
-    public synchronized Activity getActivity() {
-        return activity != null ? activity.get() : null;
-    }
-
-    /** The app id of the last onCreate (0 before it). */
-    public synchronized int getAppId() {
-        return appId;
-    }
-
-    /** The api key of the last onCreate (null before it). */
-    public synchronized String getApiKey() {
-        return apiKey;
-    }
-
-    public synchronized List<Event> getEvents() {
-        return new ArrayList<Event>(events);
-    }
-
-    public synchronized List<CurrencyGiven> getCurrenciesGiven() {
-        return new ArrayList<CurrencyGiven>(currenciesGiven);
-    }
-
-    public synchronized List<Purchase> getPurchases() {
-        return new ArrayList<Purchase>(purchases);
-    }
-
-    public synchronized List<IapPlay> getIapPlays() {
-        return new ArrayList<IapPlay>(iapPlays);
-    }
 }

@@ -6,9 +6,6 @@ public class SwrveInstance {
 
     private static ISwrve instance;
 
-    private SwrveInstance() {
-    }
-
     public static synchronized ISwrve getInstance() {
         if (instance == null) {
             instance = SwrveFactory.createInstance();

@@ -13,10 +13,6 @@ public class SwrveResource {
         this.attributes = attributes != null ? new HashMap<String, String>(attributes) : new HashMap<String, String>();
     }
 
-    public Map<String, String> getAttributes() {
-        return new HashMap<String, String>(attributes);
-    }
-
     public String getAttributeAsString(String attributeId, String defaultValue) {
         String value = attributes.get(attributeId);
         return value != null ? value : defaultValue;

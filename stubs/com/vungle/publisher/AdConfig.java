@@ -19,16 +19,4 @@ public class AdConfig {
     public void setIncentivized(boolean incentivized) {
         this.incentivized = incentivized;
     }
-
-    public Orientation getOrientation() {
-        return orientation;
-    }
-
-    public boolean isBackButtonImmediatelyEnabled() {
-        return backButtonImmediatelyEnabled;
-    }
-
-    public boolean isIncentivized() {
-        return incentivized;
-    }
 }

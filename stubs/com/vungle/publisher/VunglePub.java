@@ -127,14 +127,6 @@ public class VunglePub {
         resumed = false;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
     private List<EventListener> listenersCopy() {
         synchronized (listeners) {
             return new ArrayList<EventListener>(listeners);

@@ -42,9 +42,6 @@ public final class PurchasingService {
     private static PurchasingListener listener;
     private static final Map<String, FulfillmentResult> fulfillments = new LinkedHashMap<String, FulfillmentResult>();
 
-    private PurchasingService() {
-    }
-
     public static synchronized void registerListener(Context ctx, PurchasingListener purchasingListener) {
         context = ctx;
         listener = purchasingListener;
@@ -128,26 +125,6 @@ public final class PurchasingService {
     }
 
     /* ---- test hooks ---- */
-
-    /** Receipt ids the app reported through notifyFulfillment, with their results, in order. */
-    public static synchronized Map<String, FulfillmentResult> getFulfillments() {
-        return Collections.unmodifiableMap(new LinkedHashMap<String, FulfillmentResult>(fulfillments));
-    }
-
-    public static synchronized PurchasingListener getRegisteredListener() {
-        return listener;
-    }
-
-    public static synchronized Context getRegisteredContext() {
-        return context;
-    }
-
-    /** For tests: forget the listener and the fulfillments. */
-    public static synchronized void reset() {
-        context = null;
-        listener = null;
-        fulfillments.clear();
-    }
 
     /* ---- helpers ---- */
 

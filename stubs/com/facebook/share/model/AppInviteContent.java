@@ -10,10 +10,6 @@ public final class AppInviteContent {
         this.applinkUrl = builder.applinkUrl;
     }
 
-    public String getApplinkUrl() {
-        return applinkUrl;
-    }
-
     @Override
     public String toString() {
         return "{AppInviteContent applinkUrl:" + applinkUrl + "}";

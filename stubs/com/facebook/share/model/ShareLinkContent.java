@@ -20,14 +20,6 @@ public final class ShareLinkContent extends ShareContent {
         return contentUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
     @Override
     public String toString() {
         return "{ShareLinkContent url:" + contentUrl + " title:" + contentTitle + " description:" + contentDescription + "}";

@@ -20,14 +20,6 @@ public final class ShareOpenGraphAction {
         return actionType;
     }
 
-    public String getString(String key) {
-        return properties.getString(key);
-    }
-
-    public Set<String> keySet() {
-        return properties.keySet();
-    }
-
     @Override
     public String toString() {
         return "{ShareOpenGraphAction type:" + actionType + " " + properties + "}";

@@ -16,10 +16,6 @@ public final class ShareOpenGraphContent extends ShareContent {
         return action;
     }
 
-    public String getPreviewPropertyName() {
-        return previewPropertyName;
-    }
-
     @Override
     public String toString() {
         return "{ShareOpenGraphContent preview:" + previewPropertyName + " action:" + action + "}";

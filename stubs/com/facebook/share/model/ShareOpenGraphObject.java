@@ -14,14 +14,6 @@ public final class ShareOpenGraphObject {
         this.properties = new Bundle(builder.properties);
     }
 
-    public String getString(String key) {
-        return properties.getString(key);
-    }
-
-    public Set<String> keySet() {
-        return properties.keySet();
-    }
-
     @Override
     public String toString() {
         return "{ShareOpenGraphObject " + properties + "}";

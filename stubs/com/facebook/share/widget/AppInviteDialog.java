@@ -15,9 +15,6 @@ public class AppInviteDialog {
 
     private static final List<AppInviteContent> sShownContents = new ArrayList<AppInviteContent>();
 
-    private AppInviteDialog() {
-    }
-
     public static boolean canShow() {
         return true;
     }
@@ -30,18 +27,5 @@ public class AppInviteDialog {
         data.putExtra("didComplete", true);
         CallbackManagerImpl.deliverActivityResult(activity, null,
                 CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode(), Activity.RESULT_OK, data);
-    }
-
-    /** What show(...) was given, oldest first. */
-    public static List<AppInviteContent> getShownContents() {
-        synchronized (sShownContents) {
-            return new ArrayList<AppInviteContent>(sShownContents);
-        }
-    }
-
-    public static void clearShownContents() {
-        synchronized (sShownContents) {
-            sShownContents.clear();
-        }
     }
 }

@@ -12,26 +12,10 @@ public final class AdWordsConversionReporter {
 
     private static final List<Report> REPORTS = new ArrayList<Report>();
 
-    private AdWordsConversionReporter() {
-    }
-
     public static void reportWithConversionId(Context context, String conversionId, String label, String value,
                                               boolean isRepeatable) {
         synchronized (REPORTS) {
             REPORTS.add(new Report(conversionId, label, value, isRepeatable, System.currentTimeMillis()));
-        }
-    }
-
-    /** The reports given so far, oldest first. */
-    public static List<Report> getReports() {
-        synchronized (REPORTS) {
-            return Collections.unmodifiableList(new ArrayList<Report>(REPORTS));
-        }
-    }
-
-    public static void clearReports() {
-        synchronized (REPORTS) {
-            REPORTS.clear();
         }
     }
 

@@ -37,25 +37,4 @@ public class Fabric {
         singleton = new Fabric(appContext, list);
         return singleton;
     }
-
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
-    public static synchronized Fabric getInstance() {
-        return singleton;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public List<Object> getKits() {
-        return Collections.unmodifiableList(kits);
-    }
-
-    /** For tests: forget the started kits. */
-    public static synchronized void reset() {
-        singleton = null;
-    }
 }

@@ -43,10 +43,6 @@ public final class Product {
         this.price = price;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public String getTitle() {
         return title;
     }

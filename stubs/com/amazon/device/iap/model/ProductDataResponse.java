@@ -26,20 +26,12 @@ public final class ProductDataResponse {
         this.unavailableSkus = unavailableSkus;
     }
 
-    public RequestId getRequestId() {
-        return requestId;
-    }
-
     public RequestStatus getRequestStatus() {
         return requestStatus;
     }
 
     public Map<String, Product> getProductData() {
         return productData;
-    }
-
-    public Set<String> getUnavailableSkus() {
-        return unavailableSkus;
     }
 
     @Override

@@ -1,18 +1,12 @@
 /* Stand-in for Amazon IAP's Receipt (com.amazon.device.iap.model), written from this app's callers:
-   a purchase receipt (id, sku, cancelled flag). */
+   a purchase receipt (id, sku, cancelled flag). The stand-in answers unpaid, so it makes none. */
 package com.amazon.device.iap.model;
 
 public final class Receipt {
 
-    private final String receiptId;
-    private final String sku;
-    private final boolean canceled;
-
-    public Receipt(String receiptId, String sku, boolean canceled) {
-        this.receiptId = receiptId;
-        this.sku = sku;
-        this.canceled = canceled;
-    }
+    private String receiptId;
+    private String sku;
+    private boolean canceled;
 
     public String getReceiptId() {
         return receiptId;
@@ -24,10 +18,5 @@ public final class Receipt {
 
     public boolean isCanceled() {
         return canceled;
-    }
-
-    @Override
-    public String toString() {
-        return "Receipt[" + receiptId + ", " + sku + (canceled ? ", canceled" : "") + "]";
     }
 }

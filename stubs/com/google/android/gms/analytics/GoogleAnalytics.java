@@ -38,10 +38,6 @@ public final class GoogleAnalytics {
         this.dryRun = dryRun;
     }
 
-    public boolean isDryRunEnabled() {
-        return dryRun;
-    }
-
     public Logger getLogger() {
         return logger;
     }
@@ -55,11 +51,6 @@ public final class GoogleAnalytics {
     /** Makes a tracker from a tracker configuration XML resource, reading its ga_trackingId when there is one. */
     public synchronized Tracker newTracker(int configResId) {
         return newTracker(readTrackingId(configResId));
-    }
-
-    /** The trackers made so far, oldest first. */
-    public synchronized List<Tracker> getTrackers() {
-        return Collections.unmodifiableList(new ArrayList<Tracker>(trackers));
     }
 
     private String readTrackingId(int configResId) {

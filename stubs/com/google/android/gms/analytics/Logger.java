@@ -10,17 +10,7 @@ public class Logger {
         logLevel = level;
     }
 
-    public int getLogLevel() {
-        return logLevel;
-    }
-
     public static final class LogLevel {
-        public static final int VERBOSE = 0;
-        public static final int INFO = 1;
         public static final int WARNING = 2;
-        public static final int ERROR = 3;
-
-        private LogLevel() {
-        }
     }
 }

@@ -32,20 +32,12 @@ public class Tracker {
         }
     }
 
-    public synchronized String get(String key) {
-        return values.get(key);
-    }
-
     public void setScreenName(String screenName) {
         set("&cd", screenName);
     }
 
     public synchronized void enableAdvertisingIdCollection(boolean enabled) {
         advertisingIdCollection = enabled;
-    }
-
-    public synchronized boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
     }
 
     /** Keeps a copy of the hit as it was sent: the values set on this tracker with the params over them. */
@@ -60,11 +52,6 @@ public class Tracker {
         synchronized (ALL_SENT_HITS) {
             ALL_SENT_HITS.add(hit);
         }
-    }
-
-    /** The hits sent through this tracker, oldest first. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(sentHits));
     }
 
     /** The hits sent through every tracker in this process, oldest first. */

@@ -23,7 +23,4 @@ public final class Games {
     public static final Leaderboards Leaderboards = new LocalPlayGames.LocalLeaderboards();
 
     public static final Achievements Achievements = new LocalPlayGames.LocalAchievements();
-
-    private Games() {
-    }
 }

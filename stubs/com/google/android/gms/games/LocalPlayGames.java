@@ -1,6 +1,7 @@
-/* The Play Games stand-in's local store (not an SDK class): the signed-in local player, leaderboard scores and
-   achievements, kept in the app's SharedPreferences, and the Leaderboards/Achievements behind Games.*.
-   Tests may read it (getScore, isUnlocked, getCurrentSteps) and play the console's part (defineAchievement). */
+/* The Play Games stand-in's local store (not an SDK class): the signed-in local player and what PlayGamesHelper reads
+   back, the player's best score on a leaderboard and the achievements unlocked or stepped (no console: steps add up
+   but do not unlock by themselves), kept in the app's SharedPreferences, behind Games.Leaderboards and
+   Games.Achievements. Tests read getScore and isUnlocked. */
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -35,14 +36,8 @@ public final class LocalPlayGames {
     private static final String KEY_PLAYER = "player_id";
     private static final String KEY_ACHIEVEMENT_IDS = "achievement_ids";
     private static final String SCORE = "score:";
-    private static final String SCORE_TIME = "score_time:";
     private static final String UNLOCKED = "unlocked:";
-    private static final String TYPE = "type:";
     private static final String STEPS = "steps:";
-    private static final String TOTAL_STEPS = "total_steps:";
-
-    private LocalPlayGames() {
-    }
 
     private static SharedPreferences prefs(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -77,67 +72,28 @@ public final class LocalPlayGames {
     static synchronized void submitScore(Context context, String leaderboardId, long score) {
         Long best = getScore(context, leaderboardId);
         if (best == null || score > best.longValue()) {
-            prefs(context).edit().putLong(SCORE + leaderboardId, score)
-                    .putLong(SCORE_TIME + leaderboardId, System.currentTimeMillis()).commit();
+            prefs(context).edit().putLong(SCORE + leaderboardId, score).commit();
         }
     }
 
     // ---- achievements
 
-    /** Plays the Play Console's part: declares an achievement (totalSteps 0 = standard, more = incremental). */
-    public static synchronized void defineAchievement(Context context, String achievementId, int totalSteps) {
-        addAchievementId(context, achievementId);
-        prefs(context).edit()
-                .putInt(TYPE + achievementId, totalSteps > 0 ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD)
-                .putInt(TOTAL_STEPS + achievementId, totalSteps).commit();
-    }
-
     public static synchronized boolean isUnlocked(Context context, String achievementId) {
         return prefs(context).getBoolean(UNLOCKED + achievementId, false);
     }
 
-    public static synchronized int getCurrentSteps(Context context, String achievementId) {
-        return prefs(context).getInt(STEPS + achievementId, 0);
-    }
-
-    /** Unlocks the achievement; one not defined before becomes a known standard achievement. */
     static synchronized void unlock(Context context, String achievementId) {
-        SharedPreferences prefs = prefs(context);
-        if (!prefs.contains(TYPE + achievementId)) {
-            defineAchievement(context, achievementId, 0);
-        }
-        SharedPreferences.Editor editor = prefs.edit().putBoolean(UNLOCKED + achievementId, true);
-        if (prefs.getInt(TYPE + achievementId, Achievement.TYPE_STANDARD) == Achievement.TYPE_INCREMENTAL) {
-            int total = prefs.getInt(TOTAL_STEPS + achievementId, 0);
-            editor.putInt(STEPS + achievementId, Math.max(total, prefs.getInt(STEPS + achievementId, 0)));
-        }
-        editor.commit();
+        addAchievementId(context, achievementId);
+        prefs(context).edit().putBoolean(UNLOCKED + achievementId, true).commit();
     }
 
-    /**
-     * Adds steps; the achievement unlocks when its total steps are reached. One not defined before becomes an
-     * incremental achievement whose total is not known (it then keeps counting but does not unlock by itself).
-     */
     static synchronized void increment(Context context, String achievementId, int numSteps) {
         if (numSteps <= 0) {
             throw new IllegalArgumentException("Number of steps must be greater than 0");
         }
+        addAchievementId(context, achievementId);
         SharedPreferences prefs = prefs(context);
-        if (!prefs.contains(TYPE + achievementId)) {
-            addAchievementId(context, achievementId);
-            prefs.edit().putInt(TYPE + achievementId, Achievement.TYPE_INCREMENTAL).commit();
-        }
-        if (prefs.getInt(TYPE + achievementId, Achievement.TYPE_STANDARD) != Achievement.TYPE_INCREMENTAL
-                || prefs.getBoolean(UNLOCKED + achievementId, false)) {
-            return;
-        }
-        int total = prefs.getInt(TOTAL_STEPS + achievementId, 0);
-        int steps = prefs.getInt(STEPS + achievementId, 0) + numSteps;
-        if (total > 0 && steps >= total) {
-            steps = total;
-        }
-        prefs.edit().putInt(STEPS + achievementId, steps)
-                .putBoolean(UNLOCKED + achievementId, total > 0 && steps >= total).commit();
+        prefs.edit().putInt(STEPS + achievementId, prefs.getInt(STEPS + achievementId, 0) + numSteps).commit();
     }
 
     static synchronized List<Achievement> loadAchievements(Context context) {
@@ -145,10 +101,8 @@ public final class LocalPlayGames {
         List<Achievement> achievements = new ArrayList<Achievement>();
         for (String id : new TreeSet<String>(prefs.getStringSet(KEY_ACHIEVEMENT_IDS, new HashSet<String>()))) {
             boolean unlocked = prefs.getBoolean(UNLOCKED + id, false);
-            achievements.add(new LocalAchievement(id,
-                    unlocked ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED,
-                    prefs.getInt(TYPE + id, Achievement.TYPE_STANDARD),
-                    prefs.getInt(STEPS + id, 0), prefs.getInt(TOTAL_STEPS + id, 0)));
+            achievements.add(new LocalAchievement(id, unlocked ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED,
+                    prefs.getInt(STEPS + id, 0)));
         }
         return achievements;
     }
@@ -177,21 +131,10 @@ public final class LocalPlayGames {
                 String leaderboardId, int span, int leaderboardCollection) {
             Context context = connectedContext(apiClient);
             final Long raw = getScore(context, leaderboardId);
-            final long time = prefs(context).getLong(SCORE_TIME + leaderboardId, 0);
             final LeaderboardScore score = raw == null ? null : new LeaderboardScore() {
                 @Override
                 public long getRawScore() {
                     return raw.longValue();
-                }
-
-                @Override
-                public String getDisplayScore() {
-                    return String.valueOf(raw);
-                }
-
-                @Override
-                public long getTimestampMillis() {
-                    return time;
                 }
             };
             return new LocalPendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult() {
@@ -253,16 +196,12 @@ public final class LocalPlayGames {
 
         private final String id;
         private final int state;
-        private final int type;
         private final int currentSteps;
-        private final int totalSteps;
 
-        LocalAchievement(String id, int state, int type, int currentSteps, int totalSteps) {
+        LocalAchievement(String id, int state, int currentSteps) {
             this.id = id;
             this.state = state;
-            this.type = type;
             this.currentSteps = currentSteps;
-            this.totalSteps = totalSteps;
         }
 
         @Override
@@ -275,19 +214,10 @@ public final class LocalPlayGames {
             return state;
         }
 
-        @Override
-        public int getType() {
-            return type;
-        }
 
         @Override
         public int getCurrentSteps() {
             return currentSteps;
-        }
-
-        @Override
-        public int getTotalSteps() {
-            return totalSteps;
         }
     }
 

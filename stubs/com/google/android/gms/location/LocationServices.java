@@ -39,7 +39,4 @@ public final class LocationServices {
             return newest;
         }
     };
-
-    private LocationServices() {
-    }
 }

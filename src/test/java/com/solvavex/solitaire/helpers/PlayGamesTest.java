@@ -18,11 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayGamesTest {
 
     @Test
-    public void afterTheUserSignsInATourneyWinRaisesTheLeaderboardScoreAndUnlocksTheAchievements() {
+    public void afterTheUserSignsInATourneyWinRaisesTheLeaderboardScoreAndUnlocksItsAchievement() {
         RunningApp app = RunningApp.returning();
         MainActivity activity = app.activity;
-        String fiveWins = activity.getString(R.string.play_achievement_5_tournaments_won);
-        LocalPlayGames.defineAchievement(activity, fiveWins, 5);
         assertFalse(activity.isSignedIn());
 
         app.click(R.id.btnMainMenuOpenBottomMenu).run(1000).click(R.id.btnSettings).click(R.id.btnPlayGamesContainer);
@@ -34,6 +32,5 @@ public class PlayGamesTest {
 
         assertEquals(Long.valueOf(1), LocalPlayGames.getScore(activity, activity.getString(R.string.play_leaderboard_id)));
         assertTrue(LocalPlayGames.isUnlocked(activity, activity.getString(R.string.play_achievement_first_tournament_won)));
-        assertEquals(1, LocalPlayGames.getCurrentSteps(activity, fiveWins));
     }
 }

@@ -17,9 +17,6 @@ public final class AdvertisingIdClient {
     private static final String PREFS = "com.google.android.gms.ads.identifier.standin";
     private static final String KEY_ID = "advertising_id";
 
-    private AdvertisingIdClient() {
-    }
-
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;

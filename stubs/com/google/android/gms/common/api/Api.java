@@ -14,10 +14,6 @@ public class Api {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Asked when a client holding this API connects: ConnectionResult.SUCCESS, or the error code that stops it. */
     protected int checkConnection(Context context) {
         return ConnectionResult.SUCCESS;

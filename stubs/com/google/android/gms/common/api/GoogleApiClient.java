@@ -39,10 +39,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public List<Api> getApis() {
-        return Collections.unmodifiableList(apis);
-    }
-
     public synchronized boolean isConnected() {
         return state == CONNECTED;
     }

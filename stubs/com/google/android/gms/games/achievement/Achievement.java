@@ -6,20 +6,11 @@ public interface Achievement {
 
     int STATE_UNLOCKED = 0;
     int STATE_REVEALED = 1;
-    int STATE_HIDDEN = 2;
-
-    int TYPE_STANDARD = 0;
-    int TYPE_INCREMENTAL = 1;
 
     String getAchievementId();
 
     int getState();
 
-    int getType();
-
     /** Steps reached so far (incremental achievements; 0 for standard ones). */
     int getCurrentSteps();
-
-    /** Steps needed to unlock (incremental achievements; 0 for standard ones or when not known). */
-    int getTotalSteps();
 }

@@ -20,7 +20,4 @@ public class AchievementBuffer {
     public Achievement get(int position) {
         return achievements.get(position);
     }
-
-    public void release() {
-    }
 }

@@ -5,8 +5,4 @@ package com.google.android.gms.games.leaderboard;
 public interface LeaderboardScore {
 
     long getRawScore();
-
-    String getDisplayScore();
-
-    long getTimestampMillis();
 }
