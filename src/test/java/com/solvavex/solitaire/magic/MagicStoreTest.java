@@ -36,7 +36,7 @@ public class MagicStoreTest {
         assertEquals(MagicStoreFragment.class, app.modal().getClass());
         // the regular packs, largest first, and today's free magic in the last row
         assertEquals(Arrays.asList("400 Buy now\n$19.99", "150 Buy now\n$9.99", "60 Buy now\n$4.99",
-                "25 Buy now\n$1.99", "1 "), rows((ViewGroup) app.view(R.id.itemContainer)));
+                "25 Buy now\n$1.99", "1 free magic"), rows((ViewGroup) app.view(R.id.itemContainer)));
     }
 
     @Test
