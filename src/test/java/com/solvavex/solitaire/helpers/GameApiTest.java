@@ -13,6 +13,7 @@ import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.RunningApp;
+import com.solvavex.solitaire.ui.gameboard.BoardUser;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,6 +49,16 @@ public class GameApiTest {
         Config.set(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD.get(), false);
         Config.set(FeatureDef.FT_FACEBOOK_DATA_SYNC_DOWNLOAD.get(), false);
         Config.set(FeatureDef.FT_GCM.get(), false);
+    }
+
+    @Test
+    public void aFacebookUsersRoundIsPostedAsItsTournamentResult() {
+        BoardUser.framesFollowTheLooper();
+        BoardUser user = BoardUser.atTheFirstRound(RunningApp.returning().click(R.id.btnFbConnect).run(1000));
+        user.playRound();
+        StandInServer.Request result = await("TournamentResult", user.app, 1).get(0);
+        assertEquals(LoginManager.LOCAL_USER_ID, result.param("facebook_id"));
+        assertEquals("1", JsonParser.parseString(result.param("tournament")).getAsJsonObject().get("stage").getAsString());
     }
 
     @Test

@@ -45,13 +45,13 @@ public class BoardUser {
     }
 
     public static BoardUser atTheFirstRound(RunningApp app) {
-        app.click(R.id.btnMainMenuStartTourney).click(R.id.btnClose).run(5000);
+        app.play().run(5000);
         assertTrue(app.activity.getSupportFragmentManager().findFragmentById(R.id.gameContainer) instanceof GameFragment);
         return new BoardUser(app);
     }
 
     public Fragment modal() {
-        return app.activity.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
+        return app.modal();
     }
 
     public Fragment dialog() {

@@ -84,8 +84,7 @@ public class TourneyFlowTest {
     public void playShowsTheTourneyTreeAndItsCountdownThenTheBoard() {
         RunningApp app = RunningApp.returning();
         BoardUser user = new BoardUser(app);
-        app.click(R.id.btnMainMenuStartTourney);
-        close(user, FreeMagicFragment.class);
+        app.play();
         assertTrue(user.modal() instanceof TourneyGameStartFragment);
         List<String> players = new ArrayList<>();
         for (int id : new int[] {R.id.knockout_1, R.id.knockout_2, R.id.knockout_3, R.id.knockout_4}) {
