@@ -255,11 +255,6 @@ public class StandInServer {
         private static String decode(String text) {
             return URLDecoder.decode(text, StandardCharsets.UTF_8);
         }
-
-        @Override
-        public String toString() {
-            return method + " " + host + path + (query.isEmpty() ? "" : "?" + query);
-        }
     }
 
     private static final class Answer {

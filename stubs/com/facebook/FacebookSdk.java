@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook SDK's FacebookSdk (com.facebook), written from this app's callers:
-   sdkInitialize marks the local stand-in SDK initialised and keeps the application context. */
+   sdkInitialize marks the local stand-in SDK initialised. */
 package com.facebook;
 
 import android.content.Context;
@@ -7,13 +7,8 @@ import android.content.Context;
 public final class FacebookSdk {
 
     private static volatile boolean sInitialized = false;
-    private static Context sApplicationContext;
 
-    public static synchronized void sdkInitialize(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            sApplicationContext = app != null ? app : context;
-        }
+    public static void sdkInitialize(Context context) {
         sInitialized = true;
     }
 

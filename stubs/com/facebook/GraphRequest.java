@@ -111,7 +111,7 @@ public class GraphRequest {
 
     private GraphResponse answer() {
         if (accessToken == null) {
-            return new GraphResponse(this, null, new FacebookRequestError(ERROR_NO_ACCESS_TOKEN,
+            return new GraphResponse(null, new FacebookRequestError(ERROR_NO_ACCESS_TOKEN,
                     "An active access token must be used to query information about the current user."));
         }
         String path = graphPath == null ? "" : graphPath.trim();
@@ -127,7 +127,7 @@ public class GraphRequest {
         String userId = accessToken.getUserId();
         boolean self = "me".equals(node) || (userId != null && userId.equals(node));
         if (!self) {
-            return new GraphResponse(this, null, new FacebookRequestError(ERROR_UNSUPPORTED,
+            return new GraphResponse(null, new FacebookRequestError(ERROR_UNSUPPORTED,
                     "Unsupported " + httpMethod + " request: the local account only knows 'me' (" + graphPath + ")"));
         }
         try {
@@ -155,9 +155,9 @@ public class GraphRequest {
             } else {
                 json.put("data", new JSONArray());
             }
-            return new GraphResponse(this, json, null);
+            return new GraphResponse(json, null);
         } catch (JSONException e) {
-            return new GraphResponse(this, null, new FacebookRequestError(ERROR_UNSUPPORTED, e.getMessage()));
+            return new GraphResponse(null, new FacebookRequestError(ERROR_UNSUPPORTED, e.getMessage()));
         }
     }
 
@@ -173,10 +173,10 @@ public class GraphRequest {
             }
         }
         if (to.length() == 0) {
-            return new GraphResponse(this, null, new FacebookRequestError(ERROR_UNSUPPORTED,
+            return new GraphResponse(null, new FacebookRequestError(ERROR_UNSUPPORTED,
                     "An app request needs friends of the user in 'to' (" + parameters.getString("to") + ")"));
         }
-        return new GraphResponse(this, new JSONObject().put("request", String.valueOf(nextObjectId())).put("to", to), null);
+        return new GraphResponse(new JSONObject().put("request", String.valueOf(nextObjectId())).put("to", to), null);
     }
 
     private static synchronized int nextObjectId() {
@@ -189,10 +189,5 @@ public class GraphRequest {
         } catch (IOException e) {
             throw new JSONException("The local account's friends can't be read: " + e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "{Request: " + httpMethod + " " + graphPath + " " + parameters + "}";
     }
 }

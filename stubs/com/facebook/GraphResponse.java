@@ -1,17 +1,15 @@
 /* Stand-in for the Facebook SDK's GraphResponse (com.facebook), written from this app's callers: the local answer
-   to a GraphRequest (its JSON object, or an error) and the request it answers. */
+   to a GraphRequest (its JSON object, or an error). */
 package com.facebook;
 
 import org.json.JSONObject;
 
 public class GraphResponse {
 
-    private final GraphRequest request;
     private final JSONObject jsonObject;
     private final FacebookRequestError error;
 
-    public GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
-        this.request = request;
+    public GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
         this.jsonObject = jsonObject;
         this.error = error;
     }

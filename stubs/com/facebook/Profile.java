@@ -57,9 +57,4 @@ public final class Profile {
     public int hashCode() {
         return (id == null ? 0 : id.hashCode()) * 31 + (name == null ? 0 : name.hashCode());
     }
-
-    @Override
-    public String toString() {
-        return "{Profile id:" + id + " name:" + name + "}";
-    }
 }

@@ -1,6 +1,5 @@
 /* Stand-in for the AppLovin SDK's AppLovinAdView (com.applovin.adview), written from this app's callers
-   (BannerProviderAppLovin): a banner View; loadNextAd fills it (adReceived on the main looper), a click on the
-   loaded banner calls adClicked; pause/resume/destroy keep the view's state. */
+   (BannerProviderAppLovin): a banner View; loadNextAd fills it (adReceived on the main looper) until destroy. */
 package com.applovin.adview;
 
 import android.content.Context;
@@ -17,19 +16,11 @@ import com.applovin.sdk.AppLovinSdk;
 public class AppLovinAdView extends View {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final AppLovinSdk sdk;
-    private final AppLovinAdSize adSize;
     private AppLovinAdLoadListener adLoadListener;
-    private AppLovinAdClickListener adClickListener;
-    private AppLovinAd shownAd = null;
-    private boolean paused;
     private boolean destroyed;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize adSize, Context context) {
         super(context);
-        this.sdk = sdk;
-        this.adSize = adSize;
-        setClickable(true);
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener adLoadListener) {
@@ -37,53 +28,31 @@ public class AppLovinAdView extends View {
     }
 
     public void setAdClickListener(AppLovinAdClickListener adClickListener) {
-        this.adClickListener = adClickListener;
     }
 
     public void loadNextAd() {
         if (destroyed) {
             return;
         }
-        final AppLovinAd ad = AppLovinIncentivizedInterstitial.newAd(sdk);
+        final AppLovinAd ad = AppLovinIncentivizedInterstitial.newAd();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
-                shownAd = ad;
-                if (adLoadListener != null) {
+                if (!destroyed && adLoadListener != null) {
                     adLoadListener.adReceived(ad);
                 }
             }
         });
     }
 
-    /** A click on the loaded banner is an ad click. */
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
-        if (shownAd == null || destroyed) {
-            return handled;
-        }
-        if (adClickListener != null) {
-            adClickListener.adClicked(shownAd);
-        }
-        return true;
-    }
-
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
         destroyed = true;
-        shownAd = null;
         adLoadListener = null;
-        adClickListener = null;
     }
 }

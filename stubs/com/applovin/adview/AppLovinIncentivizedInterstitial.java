@@ -13,33 +13,20 @@ import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AppLovinIncentivizedInterstitial {
 
-    /** Ads shown so far, in order (a test can read this). */
-    public static final List<AppLovinAd> SHOWN_ADS = Collections.synchronizedList(new ArrayList<AppLovinAd>());
-
-    private static int nextAdId = 1;
-
-    private final AppLovinSdk sdk;
     private AppLovinAd loadedAd = null;
 
-    private AppLovinIncentivizedInterstitial(AppLovinSdk sdk) {
-        this.sdk = sdk;
-    }
-
     public static AppLovinIncentivizedInterstitial create(AppLovinSdk sdk) {
-        return new AppLovinIncentivizedInterstitial(sdk);
+        return new AppLovinIncentivizedInterstitial();
     }
 
     /** Loads a (filled) ad; the listener gets adReceived on the main looper. */
     public void preload(final AppLovinAdLoadListener listener) {
-        final AppLovinAd ad = newAd(sdk);
+        final AppLovinAd ad = newAd();
         post(new Runnable() {
             @Override
             public void run() {
@@ -60,9 +47,8 @@ public class AppLovinIncentivizedInterstitial {
                      final AppLovinAdRewardListener rewardListener,
                      final AppLovinAdVideoPlaybackListener playbackListener,
                      final AppLovinAdDisplayListener displayListener) {
-        final AppLovinAd ad = loadedAd != null ? loadedAd : newAd(sdk);
+        final AppLovinAd ad = loadedAd != null ? loadedAd : newAd();
         loadedAd = null;
-        SHOWN_ADS.add(ad);
         post(new Runnable() {
             @Override
             public void run() {
@@ -110,24 +96,9 @@ public class AppLovinIncentivizedInterstitial {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Hands out a new filled ad (also used by AppLovinAdView and AppLovinAdService, so ad ids stay unique). */
-    public static synchronized AppLovinAd newAd(AppLovinSdk sdk) {
-        return new StandInAd(nextAdId++, sdk != null ? sdk.getSdkKey() : null);
-    }
-
-    /** The filled ad this stand-in hands out. */
-    public static class StandInAd implements AppLovinAd {
-        public final long adId;
-        public final String sdkKey;
-
-        StandInAd(long adId, String sdkKey) {
-            this.adId = adId;
-            this.sdkKey = sdkKey;
-        }
-
-        @Override
-        public String toString() {
-            return "AppLovinAd#" + adId + " (sdkKey=" + sdkKey + ")";
-        }
+    /** Hands out a new filled ad (also used by AppLovinAdView and AppLovinAdService). */
+    public static AppLovinAd newAd() {
+        return new AppLovinAd() {
+        };
     }
 }

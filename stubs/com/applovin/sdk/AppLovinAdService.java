@@ -9,14 +9,11 @@ import com.applovin.adview.AppLovinIncentivizedInterstitial;
 
 public class AppLovinAdService {
 
-    private final AppLovinSdk sdk;
-
-    AppLovinAdService(AppLovinSdk sdk) {
-        this.sdk = sdk;
+    AppLovinAdService() {
     }
 
     public void loadNextAd(AppLovinAdSize adSize, final AppLovinAdLoadListener listener) {
-        final AppLovinAd ad = AppLovinIncentivizedInterstitial.newAd(sdk);
+        final AppLovinAd ad = AppLovinIncentivizedInterstitial.newAd();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -11,16 +11,11 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
 
-    private final String placementId;
-    private final AdSize adSize;
     private AdListener adListener;
-    private boolean loaded = false;
     private boolean destroyed = false;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(),
                 context.getResources().getDisplayMetrics());
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -37,7 +32,6 @@ public class AdView extends RelativeLayout implements Ad {
                 if (destroyed) {
                     return;
                 }
-                loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded(AdView.this);
                 }
@@ -47,7 +41,6 @@ public class AdView extends RelativeLayout implements Ad {
 
     public void destroy() {
         destroyed = true;
-        loaded = false;
         adListener = null;
     }
 }

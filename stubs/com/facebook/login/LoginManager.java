@@ -116,7 +116,7 @@ public class LoginManager {
                     recentlyGranted.addAll(asked);
                 }
                 recentlyGranted.retainAll(token.getPermissions());
-                callback.onSuccess(new LoginResult(token, recentlyGranted, new HashSet<String>()));
+                callback.onSuccess(new LoginResult(token, recentlyGranted));
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (callback != null) {

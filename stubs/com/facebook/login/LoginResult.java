@@ -12,15 +12,11 @@ public class LoginResult {
 
     private final AccessToken accessToken;
     private final Set<String> recentlyGrantedPermissions;
-    private final Set<String> recentlyDeniedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions,
-                       Set<String> recentlyDeniedPermissions) {
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
         this.accessToken = accessToken;
         this.recentlyGrantedPermissions = Collections.unmodifiableSet(recentlyGrantedPermissions == null
                 ? new HashSet<String>() : new HashSet<String>(recentlyGrantedPermissions));
-        this.recentlyDeniedPermissions = Collections.unmodifiableSet(recentlyDeniedPermissions == null
-                ? new HashSet<String>() : new HashSet<String>(recentlyDeniedPermissions));
     }
 
     public AccessToken getAccessToken() {

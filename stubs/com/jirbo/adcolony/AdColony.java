@@ -1,5 +1,5 @@
 /* Stand-in for the AdColony 2.x SDK's static AdColony class (com.jirbo.adcolony), written from this app's callers
-   (AdColonyProvider, VideoProviderAdColony): configure records the app/zone ids and reports each zone as filled. */
+   (AdColonyProvider, VideoProviderAdColony): configure registers the zone ids and reports each zone as filled. */
 package com.jirbo.adcolony;
 
 import android.app.Activity;
@@ -14,22 +14,11 @@ import java.util.Set;
 
 public class AdColony {
 
-    /** "appId" of each configure call, in order (a test can read this). */
-    public static final List<String> CONFIGURED_APP_IDS = Collections.synchronizedList(new ArrayList<String>());
-    /** Video ads shown so far, in order (a test can read this). */
-    public static final List<AdColonyVideoAd> SHOWN_ADS = Collections.synchronizedList(new ArrayList<AdColonyVideoAd>());
-
     private static final Set<String> zones = Collections.synchronizedSet(new LinkedHashSet<String>());
     private static final List<AdColonyAdAvailabilityListener> listeners =
             Collections.synchronizedList(new ArrayList<AdColonyAdAvailabilityListener>());
-    private static String appId = null;
-    private static String clientOptions = null;
-    private static boolean paused = false;
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
-        AdColony.clientOptions = clientOptions;
-        AdColony.appId = appId;
-        CONFIGURED_APP_IDS.add(appId);
         if (zoneIds == null) {
             return;
         }
@@ -61,11 +50,9 @@ public class AdColony {
     }
 
     public static void resume(Activity activity) {
-        paused = false;
     }
 
     public static void pause() {
-        paused = true;
     }
 
     /** True when the zone was registered by configure (its ad is filled). */

@@ -34,7 +34,6 @@ public class AdColonyVideoAd extends AdColonyAd {
             });
             return;
         }
-        AdColony.SHOWN_ADS.add(this);
         main.post(new Runnable() {
             @Override
             public void run() {

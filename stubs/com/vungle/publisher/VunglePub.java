@@ -1,6 +1,6 @@
 /* Stand-in for the Vungle Publisher 3.x SDK's VunglePub (com.vungle.publisher), written from this app's callers
-   (VungleProvider, VideoProviderVungle): init records the app id and fills an ad; playAd plays it through,
-   calling the event listeners on the main looper. */
+   (VungleProvider, VideoProviderVungle): init fills an ad; playAd plays it through, calling the event listeners on the
+   main looper. */
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -8,16 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class VunglePub {
-
-    /** App ids of each init call, in order (a test can read this). */
-    public static final List<String> INITIALISED_APP_IDS = Collections.synchronizedList(new ArrayList<String>());
-    /** App ids of the ads played so far, one entry per ad (a test can read this). */
-    public static final List<String> SHOWN_ADS = Collections.synchronizedList(new ArrayList<String>());
 
     /** Length of the stand-in video, in milliseconds. */
     private static final int VIDEO_DURATION_MILLIS = 15000;
@@ -28,7 +21,6 @@ public class VunglePub {
     private final List<EventListener> listeners = new ArrayList<EventListener>();
     private String appId = null;
     private boolean adPlayable = false;
-    private boolean resumed = false;
 
     private VunglePub() {
     }
@@ -55,7 +47,6 @@ public class VunglePub {
 
     public void init(Context context, String appId) {
         this.appId = appId;
-        INITIALISED_APP_IDS.add(appId);
         // the first ad is cached: it becomes playable
         post(new Runnable() {
             @Override
@@ -92,7 +83,6 @@ public class VunglePub {
             });
             return;
         }
-        SHOWN_ADS.add(appId);
         post(new Runnable() {
             @Override
             public void run() {
@@ -120,11 +110,9 @@ public class VunglePub {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     private List<EventListener> listenersCopy() {

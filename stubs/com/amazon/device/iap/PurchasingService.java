@@ -21,7 +21,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Currency;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -38,12 +37,9 @@ public final class PurchasingService {
 
     private static final Pattern LEADING_NUMBER = Pattern.compile("^(\\d+)");
 
-    private static Context context;
     private static PurchasingListener listener;
-    private static final Map<String, FulfillmentResult> fulfillments = new LinkedHashMap<String, FulfillmentResult>();
 
     public static synchronized void registerListener(Context ctx, PurchasingListener purchasingListener) {
-        context = ctx;
         listener = purchasingListener;
     }
 
@@ -74,7 +70,7 @@ public final class PurchasingService {
             }
         }
         final ProductDataResponse response = new ProductDataResponse(requestId,
-                ProductDataResponse.RequestStatus.SUCCESSFUL, products, new HashSet<String>());
+                ProductDataResponse.RequestStatus.SUCCESSFUL, products);
         deliver(new Runnable() {
             @Override
             public void run() {
@@ -120,11 +116,8 @@ public final class PurchasingService {
         return requestId;
     }
 
-    public static synchronized void notifyFulfillment(String receiptId, FulfillmentResult result) {
-        fulfillments.put(receiptId, result);
+    public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
     }
-
-    /* ---- test hooks ---- */
 
     /* ---- helpers ---- */
 
@@ -155,6 +148,6 @@ public final class PurchasingService {
         BigDecimal value = BigDecimal.valueOf(amount).movePointLeft(2);
         String title = sku.replace('_', ' ');
         String description = "Local stand-in product for " + sku;
-        return new Product(sku, title, description, new Product.Price(Currency.getInstance("USD"), value));
+        return new Product(title, description, new Product.Price(Currency.getInstance("USD"), value));
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook SDK's ShareLinkContent (com.facebook.share.model), written from this app's callers:
-   a link share (url, title, description) made by its Builder. */
+   a link share made by its Builder; of what is set on it, the url is what is read back. */
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -7,28 +7,17 @@ import android.net.Uri;
 public final class ShareLinkContent extends ShareContent {
 
     private final Uri contentUrl;
-    private final String contentTitle;
-    private final String contentDescription;
 
     private ShareLinkContent(Builder builder) {
         this.contentUrl = builder.contentUrl;
-        this.contentTitle = builder.contentTitle;
-        this.contentDescription = builder.contentDescription;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    @Override
-    public String toString() {
-        return "{ShareLinkContent url:" + contentUrl + " title:" + contentTitle + " description:" + contentDescription + "}";
-    }
-
     public static final class Builder {
         private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -36,12 +25,10 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 

@@ -17,10 +17,7 @@ import java.util.List;
 
 public class ShareDialog {
 
-    private static final String EXTRA_POST_ID = "com.facebook.share.stand_in.post_id";
-
     private static final List<ShareContent> sSharedContents = new ArrayList<ShareContent>();
-    private static int sNextPostId = 1;
 
     private final Activity activity;
     private CallbackManager callbackManager;
@@ -43,7 +40,7 @@ public class ShareDialog {
                             return true;
                         }
                         if (resultCode == Activity.RESULT_OK) {
-                            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                            callback.onSuccess(new Sharer.Result());
                         } else if (resultCode == Activity.RESULT_CANCELED) {
                             callback.onCancel();
                         } else {
@@ -60,15 +57,11 @@ public class ShareDialog {
     }
 
     public void show(ShareContent content) {
-        String postId;
         synchronized (sSharedContents) {
             sSharedContents.add(content);
-            postId = "local_post_" + (sNextPostId++);
         }
-        Intent data = new Intent();
-        data.putExtra(EXTRA_POST_ID, postId);
         CallbackManagerImpl.deliverActivityResult(activity, callbackManager,
-                CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), Activity.RESULT_OK, data);
+                CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), Activity.RESULT_OK, new Intent());
     }
 
     public static void show(Activity activity, ShareContent content) {

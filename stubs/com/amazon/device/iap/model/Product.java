@@ -1,5 +1,5 @@
 /* Stand-in for Amazon IAP's Product (com.amazon.device.iap.model), written from this app's callers:
-   sku, title, description and a price object (currency + value), as AmazonMagicHelper reads getPrice(). */
+   title, description and a price object (currency + value), as AmazonMagicHelper reads getPrice(). */
 package com.amazon.device.iap.model;
 
 import java.math.BigDecimal;
@@ -24,20 +24,13 @@ public final class Product {
         public BigDecimal getValue() {
             return value;
         }
-
-        @Override
-        public String toString() {
-            return value + " " + currency.getCurrencyCode();
-        }
     }
 
-    private final String sku;
     private final String title;
     private final String description;
     private final Price price;
 
-    public Product(String sku, String title, String description, Price price) {
-        this.sku = sku;
+    public Product(String title, String description, Price price) {
         this.title = title;
         this.description = description;
         this.price = price;
@@ -53,10 +46,5 @@ public final class Product {
 
     public Price getPrice() {
         return price;
-    }
-
-    @Override
-    public String toString() {
-        return "Product[" + sku + ", " + title + ", " + price + "]";
     }
 }

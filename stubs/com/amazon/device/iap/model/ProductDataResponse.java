@@ -1,9 +1,8 @@
 /* Stand-in for Amazon IAP's ProductDataResponse (com.amazon.device.iap.model), written from this app's callers:
-   the products found (by sku) and the skus that were not. */
+   the products found (by sku). */
 package com.amazon.device.iap.model;
 
 import java.util.Map;
-import java.util.Set;
 
 public final class ProductDataResponse {
 
@@ -16,14 +15,11 @@ public final class ProductDataResponse {
     private final RequestId requestId;
     private final RequestStatus requestStatus;
     private final Map<String, Product> productData;
-    private final Set<String> unavailableSkus;
 
-    public ProductDataResponse(RequestId requestId, RequestStatus requestStatus, Map<String, Product> productData,
-                               Set<String> unavailableSkus) {
+    public ProductDataResponse(RequestId requestId, RequestStatus requestStatus, Map<String, Product> productData) {
         this.requestId = requestId;
         this.requestStatus = requestStatus;
         this.productData = productData;
-        this.unavailableSkus = unavailableSkus;
     }
 
     public RequestStatus getRequestStatus() {

@@ -13,16 +13,6 @@ public final class RequestId {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof RequestId && ((RequestId) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
     public String toString() {
         return id;
     }

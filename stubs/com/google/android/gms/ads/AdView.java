@@ -1,6 +1,5 @@
 /* Stand-in for the Google Mobile Ads AdView (com.google.android.gms.ads), written from this app's callers
-   (BannerProviderAdmob): a banner View; loadAd fills it (onAdLoaded on the main looper), a click on the loaded
-   banner opens and closes the ad (onAdOpened, onAdClosed); pause/resume/destroy keep the view's state. */
+   (BannerProviderAdmob): a banner View; loadAd fills it (onAdLoaded on the main looper) until destroy. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,14 +13,10 @@ public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loading;
-    private boolean loaded;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
-        setClickable(true);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -43,59 +38,24 @@ public class AdView extends View {
         if (destroyed) {
             return;
         }
-        loading = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loading = false;
-                if (destroyed) {
-                    return;
-                }
-                loaded = true;
-                if (adListener != null) {
+                if (!destroyed && adListener != null) {
                     adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** A click on the loaded banner opens the ad; the stand-in ad closes at once. */
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
-        if (!loaded || destroyed) {
-            return handled;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdOpened();
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (adListener != null) {
-                            adListener.onAdClosed();
-                        }
-                    }
-                });
-            }
-        });
-        return true;
-    }
-
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
         destroyed = true;
-        loaded = false;
         adListener = null;
     }
 }

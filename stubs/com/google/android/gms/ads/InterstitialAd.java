@@ -9,15 +9,12 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdListener adListener;
-    private boolean loading;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -36,11 +33,9 @@ public final class InterstitialAd {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        loading = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loading = false;
                 loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded();

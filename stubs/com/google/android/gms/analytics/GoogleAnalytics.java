@@ -1,6 +1,6 @@
 /* Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms.analytics), written from this app's callers:
    one instance per process that makes Trackers (from a tracking id or a tracker XML resource) and holds the
-   dry-run flag and Logger. Nothing is sent anywhere; Trackers keep their hits. */
+   Logger. Nothing is sent anywhere. */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -9,18 +9,12 @@ import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
     private final Context context;
     private final Logger logger = new Logger();
-    private final List<Tracker> trackers = new ArrayList<Tracker>();
-    private boolean dryRun;
 
     private GoogleAnalytics(Context context) {
         this.context = context;
@@ -35,17 +29,14 @@ public final class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Logger getLogger() {
         return logger;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(trackingId);
-        trackers.add(tracker);
-        return tracker;
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 
     /** Makes a tracker from a tracker configuration XML resource, reading its ga_trackingId when there is one. */

@@ -1,7 +1,6 @@
 /* Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics), written from this app's callers: keeps
    the values set on it and every hit sent through send(Map), made as the real tracker makes it (those values with the
-   hit's params over them), readable with getSentHits() (and getAllSentHits() across trackers). Nothing goes over the
-   network. */
+   hit's params over them), readable across trackers with getAllSentHits(). Nothing goes over the network. */
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -15,8 +14,6 @@ public class Tracker {
     private static final List<Map<String, String>> ALL_SENT_HITS = new ArrayList<Map<String, String>>();
 
     private final Map<String, String> values = new HashMap<String, String>();
-    private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
-    private boolean advertisingIdCollection;
 
     Tracker(String trackingId) {
         if (trackingId != null) {
@@ -36,8 +33,7 @@ public class Tracker {
         set("&cd", screenName);
     }
 
-    public synchronized void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     /** Keeps a copy of the hit as it was sent: the values set on this tracker with the params over them. */
@@ -47,7 +43,6 @@ public class Tracker {
             Map<String, String> merged = new HashMap<String, String>(values);
             merged.putAll(params);
             hit = Collections.unmodifiableMap(merged);
-            sentHits.add(hit);
         }
         synchronized (ALL_SENT_HITS) {
             ALL_SENT_HITS.add(hit);

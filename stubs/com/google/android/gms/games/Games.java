@@ -12,7 +12,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 
 public final class Games {
 
-    public static final Api API = new Api("Games.API") {
+    public static final Api API = new Api() {
         @Override
         protected int checkConnection(Context context) {
             return LocalPlayGames.getPlayerId(context) != null

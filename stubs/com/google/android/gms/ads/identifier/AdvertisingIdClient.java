@@ -48,10 +48,5 @@ public final class AdvertisingIdClient {
         public boolean isLimitAdTrackingEnabled() {
             return limitAdTrackingEnabled;
         }
-
-        @Override
-        public String toString() {
-            return "{" + id + "}" + limitAdTrackingEnabled;
-        }
     }
 }

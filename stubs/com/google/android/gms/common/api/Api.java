@@ -1,5 +1,5 @@
-/* Stand-in for Google Play services' Api (com.google.android.gms.common.api), written from this app's callers: names an
-   API added to a GoogleApiClient (LocationServices.API, Games.API) and says whether a client may connect to it. */
+/* Stand-in for Google Play services' Api (com.google.android.gms.common.api), written from this app's callers: an API
+   added to a GoogleApiClient (LocationServices.API, Games.API) that says whether a client may connect to it. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,19 +8,8 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class Api {
 
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
     /** Asked when a client holding this API connects: ConnectionResult.SUCCESS, or the error code that stops it. */
     protected int checkConnection(Context context) {
         return ConnectionResult.SUCCESS;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
