@@ -15,10 +15,7 @@ import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.RunningApp;
 import com.solvavex.solitaire.ui.gameboard.BoardUser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -82,7 +79,7 @@ public class GameApiTest {
     public void withSyncOnAFacebookUserTakesTheDataItsOtherPhoneSynced() throws Exception {
         Config.set(FeatureDef.FT_FACEBOOK_DATA_SYNC_UPLOAD.get(), true);
         Config.set(FeatureDef.FT_FACEBOOK_DATA_SYNC_DOWNLOAD.get(), true);
-        post("MobileSync", "fbID=" + LoginManager.LOCAL_USER_ID + "&data="
+        RunningApp.postedByAnotherDevice("MobileSync", "fbID=" + LoginManager.LOCAL_USER_ID + "&data="
                 + URLEncoder.encode("{\"device_id\":\"other-phone\",\"tourney_wins\":7,\"games_played\":20}", "UTF-8"));
         RunningApp app = RunningApp.returning();
         app.click(R.id.btnFbConnect);
@@ -116,13 +113,6 @@ public class GameApiTest {
         return found;
     }
 
-    private static void post(String action, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.gamestudio.example/mobs/v1/" + action).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
 
     private static JsonObject data(StandInServer.Request request) {
         return JsonParser.parseString(request.param("data")).getAsJsonObject();

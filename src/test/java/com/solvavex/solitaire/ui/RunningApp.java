@@ -1,5 +1,6 @@
 package com.solvavex.solitaire.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,11 @@ import com.solvavex.solitaire.ui.modals.FreeMagicFragment;
 import com.solvavex.solitaire.ui.modals.SalesFragment;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -154,9 +160,24 @@ public class RunningApp {
         return null;
     }
 
-    /** The user leaves the app and the system ends it (paused, stopped, destroyed); then the app starts again. */
+    /** What another device of the player posts to the game API: the form, to the action (and its query). */
+    public static void postedByAnotherDevice(String action, String form) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL("https://api.gamestudio.example/mobs/v1/" + action)
+                .openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
+    }
+
+    /** The user quits the app and the system ends its process; then the app starts again, in a new process. */
     public RunningApp restart() {
+        activity.finish();
         controller.pause().stop().destroy();
+        activity.getSolitaireApp().setAppStarted(false);
         return returning();
     }
 

@@ -29,9 +29,6 @@ import com.solvavex.solitaire.worldtour.ui.view.city.CityView;
 import com.solvavex.solitaire.worldtour.ui.view.map.MultiLayerListView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
@@ -134,7 +131,7 @@ public class WorldTourTest {
 
     @Test
     public void theGameApiKeepsTheProgressForTheNextStart() throws Exception {
-        post("https://" + API + WORLD_TOUR_API + "?fbID=" + LoginManager.LOCAL_USER_ID,
+        RunningApp.postedByAnotherDevice("MobileWT?fbID=" + LoginManager.LOCAL_USER_ID,
                 "data=" + URLEncoder.encode("{\"1\":3}", "UTF-8") + "&progress=2");
 
         RunningApp app = openWorldTour(returningUser(true));
@@ -238,15 +235,4 @@ public class WorldTourTest {
         app.run(2000);
     }
 
-    /** What the player's other device posts to the game API. */
-    private static void post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
 }

@@ -19,11 +19,7 @@ import com.solvavex.solitaire.models.User;
 import com.solvavex.solitaire.receivers.WeekResetReceiver;
 import com.solvavex.solitaire.ui.RunningApp;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,15 +62,8 @@ public class LeaderboardAndStatsTest {
     private static void posted(String session, String gameResults, long time) throws Exception {
         String data = "{\"game_results\":" + gameResults + ",\"display_name\":\"anonymous\",\"timestamp\":\"" + time
                 + "\"}";
-        HttpURLConnection post = (HttpURLConnection) new URL(
-                "http://api.gamestudio.example/mobs/v1/MobileStats?fbID=0&client_session=" + session).openConnection();
-        post.setRequestMethod("POST");
-        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        RunningApp.postedByAnotherDevice("MobileStats?fbID=0&client_session=" + session,
+                "data=" + URLEncoder.encode(data, "UTF-8"));
     }
 
     private static String session(RunningApp app) {

@@ -53,10 +53,7 @@ public class OffersTest {
             app.run(100);
         }
         // the user quits, and the app starts again in a new process: its store now asks for the sale's pack
-        app.activity.finish();
-        app.lifecycle().pause().stop().destroy();
-        app.activity.getSolitaireApp().setAppStarted(false);
-        app = RunningApp.returning();
+        app = app.restart();
         // the user leaves and returns once the store's packs are known: the menu shows the sale's button
         app.lifecycle().pause().stop().restart().start().resume().visible();
         app.run(500);
