@@ -34,6 +34,8 @@ import com.solvavex.solitaire.ui.modals.SharingFragment;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -165,21 +167,23 @@ public class FacebookTest {
         ListView friends = (ListView) app.view(R.id.list);
         assertEquals(3, friends.getAdapter().getCount());
         friends.getChildAt(0).performClick();
+        friends.getChildAt(2).performClick();
         app.run(500);
-        assertEquals("1/3 " + app.activity.getString(R.string.button_free_magic), ((TextView) app.view(R.id.txtSelected)).getText());
+        assertEquals("2/3 " + app.activity.getString(R.string.button_free_magic), ((TextView) app.view(R.id.txtSelected)).getText());
 
         app.click(R.id.btnGet);
         List<GraphRequest> invites = sent("/me/apprequests");
         assertEquals(1, invites.size());
-        assertEquals("100000000000002", invites.get(0).getParameters().getString("to"));
-        assertEquals(2, ((ListView) app.view(R.id.list)).getAdapter().getCount());
+        assertEquals(new HashSet<String>(Arrays.asList("100000000000002", "100000000000004")),
+                new HashSet<String>(Arrays.asList(invites.get(0).getParameters().getString("to").split(","))));
+        assertEquals(1, ((ListView) app.view(R.id.list)).getAdapter().getCount());
 
         // at the next start the game API tells of the accepted invitation; Play shows the reward after the daily magic
         app = app.restart().play();
         assertTrue(String.valueOf(app.activity.getSupportFragmentManager().getFragments()), app.modal() instanceof InviteRewardFragment);
         int magic = MagicHelper.getAvailableFreeMagic(app.activity);
         app.click(R.id.btnClaim);
-        assertEquals(magic + 1, MagicHelper.getAvailableFreeMagic(app.activity));
+        assertEquals(magic + 2, MagicHelper.getAvailableFreeMagic(app.activity));
     }
 
     /** The screens TourneyEventHandler posts when a tourney is won (tourney_finish), from the share screen on. */

@@ -123,7 +123,7 @@ public class FacebookInviteFriends {
                 Bundle params = new Bundle();
                 params.putString("message", template);
                 if (selected.size() > 0) {
-                    params.putString("to", (String) selected.toArray()[0]);
+                    params.putString("to", TextUtils.join(",", selected));
 
 
                 }
