@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
@@ -46,6 +47,7 @@ import standin.StandInServer;
 /** World Tour from the main menu's button: its Facebook gate, the map and its archives, a city's tourney and its win. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldTourTest {
 
     private static final String API = "api.gamestudio.example";
