@@ -1,7 +1,8 @@
 /* The Play Games stand-in's local store (not an SDK class): the signed-in local player and what PlayGamesHelper reads
-   back, the player's best score on a leaderboard and the achievements unlocked or stepped (no console: steps add up
-   but do not unlock by themselves), kept in the app's SharedPreferences, behind Games.Leaderboards and
-   Games.Achievements. Tests read getScore and isUnlocked. */
+   back, the player's best score on a leaderboard and the achievements unlocked or stepped, kept in the app's
+   SharedPreferences, behind Games.Leaderboards and Games.Achievements. The game's achievements, as the service
+   knows them, come from stubs/playgames/achievements.csv (achievementId, totalSteps: empty for one that unlocks at
+   once); an incremental one unlocks when its steps reach its total. Tests read getScore and isUnlocked. */
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -21,11 +22,13 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 
 public final class LocalPlayGames {
@@ -34,7 +37,7 @@ public final class LocalPlayGames {
 
     private static final String PREFS = "com.google.android.gms.games.standin";
     private static final String KEY_PLAYER = "player_id";
-    private static final String KEY_ACHIEVEMENT_IDS = "achievement_ids";
+    private static final String ACHIEVEMENTS = "stubs/playgames/achievements.csv";
     private static final String SCORE = "score:";
     private static final String UNLOCKED = "unlocked:";
     private static final String STEPS = "steps:";
@@ -83,7 +86,6 @@ public final class LocalPlayGames {
     }
 
     static synchronized void unlock(Context context, String achievementId) {
-        addAchievementId(context, achievementId);
         prefs(context).edit().putBoolean(UNLOCKED + achievementId, true).commit();
     }
 
@@ -91,15 +93,22 @@ public final class LocalPlayGames {
         if (numSteps <= 0) {
             throw new IllegalArgumentException("Number of steps must be greater than 0");
         }
-        addAchievementId(context, achievementId);
         SharedPreferences prefs = prefs(context);
-        prefs.edit().putInt(STEPS + achievementId, prefs.getInt(STEPS + achievementId, 0) + numSteps).commit();
+        int steps = prefs.getInt(STEPS + achievementId, 0) + numSteps;
+        prefs.edit().putInt(STEPS + achievementId, steps).commit();
+        for (String[] achievement : gameAchievements()) {
+            if (achievement[0].equals(achievementId) && achievement.length > 1 && steps >= Integer.parseInt(achievement[1])) {
+                unlock(context, achievementId);
+            }
+        }
     }
 
+    /** Every achievement the game defines, each with the player's state and steps. */
     static synchronized List<Achievement> loadAchievements(Context context) {
         SharedPreferences prefs = prefs(context);
         List<Achievement> achievements = new ArrayList<Achievement>();
-        for (String id : new TreeSet<String>(prefs.getStringSet(KEY_ACHIEVEMENT_IDS, new HashSet<String>()))) {
+        for (String[] achievement : gameAchievements()) {
+            String id = achievement[0];
             boolean unlocked = prefs.getBoolean(UNLOCKED + id, false);
             achievements.add(new LocalAchievement(id, unlocked ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED,
                     prefs.getInt(STEPS + id, 0)));
@@ -107,12 +116,18 @@ public final class LocalPlayGames {
         return achievements;
     }
 
-    private static void addAchievementId(Context context, String achievementId) {
-        SharedPreferences prefs = prefs(context);
-        Set<String> ids = new HashSet<String>(prefs.getStringSet(KEY_ACHIEVEMENT_IDS, new HashSet<String>()));
-        if (ids.add(achievementId)) {
-            prefs.edit().putStringSet(KEY_ACHIEVEMENT_IDS, ids).commit();
+    /** The lines of the achievements file after its header: the id, then the total steps of an incremental one. */
+    private static List<String[]> gameAchievements() {
+        List<String[]> achievements = new ArrayList<String[]>();
+        try {
+            List<String> lines = Files.readAllLines(Paths.get(ACHIEVEMENTS), StandardCharsets.UTF_8);
+            for (String line : lines.subList(1, lines.size())) {
+                achievements.add(line.split(","));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        return achievements;
     }
 
     private static Context connectedContext(GoogleApiClient apiClient) {
