@@ -40,24 +40,35 @@ public class StandInServer {
     /** The password of the build's keystore and truststore (pom.xml, standin.password). */
     public static final String PASSWORD = "standin";
 
+    /** The key, in the JVM's system properties, of what stops the server that holds the ports now. */
+    private static final String LISTENING = "standin.listening";
+
     private static StandInServer instance;
 
     private final Path files = Paths.get(System.getProperty("standin.files", "stubs/cdn")).toAbsolutePath().normalize();
     private final List<Request> requests = new ArrayList<>();
     private final GameApi gameApi = new GameApi();
     private final IxtyApi ixtyApi = new IxtyApi();
+    private Runnable stop;
 
-    /** Starts the server once and returns it; later calls return the running one. (Under Robolectric "once" is
-        once per sandbox class loader, and this project's tests share one.) */
+    /** Starts the server once and returns it; later calls return the running one. Under Robolectric "once" is once
+        per sandbox class loader (one for each graphics mode here), and only one server can hold the ports: a sandbox's
+        server stops the other sandbox's and takes the ports back when its tests run again, keeping what it kept. */
     public static synchronized StandInServer start() {
         if (instance == null) {
-            StandInServer server = new StandInServer();
+            instance = new StandInServer();
+        }
+        Object listening = System.getProperties().get(LISTENING);
+        if (instance.stop == null || listening != instance.stop) {
+            if (listening instanceof Runnable) {
+                ((Runnable) listening).run();
+            }
             try {
-                server.listen();
+                instance.listen();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server could not start on 127.0.0.1:80/443", e);
             }
-            instance = server;
+            System.getProperties().put(LISTENING, instance.stop);
         }
         return instance;
     }
@@ -105,6 +116,11 @@ public class StandInServer {
             server.setExecutor(executor);
             server.start();
         }
+        stop = () -> {
+            http.stop(0);
+            https.stop(0);
+            executor.shutdown();
+        };
     }
 
     private static SSLContext sslContext() throws Exception {
