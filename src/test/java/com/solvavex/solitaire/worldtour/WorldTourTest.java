@@ -78,7 +78,7 @@ public class WorldTourTest {
         assertNotNull(app.view(R.id.btnClose));
         MultiLayerListView map = (MultiLayerListView) app.view(R.id.listView);
         View france = map.getChildAt(map.getChildCount() - 1).findViewById(R.id.img);
-        assertEquals("France's slice from the archive", 8, ((ImageView) france).getDrawable().getIntrinsicWidth());
+        assertEquals("France's slice from the archive", 480, ((ImageView) france).getDrawable().getIntrinsicWidth());
         assertTrue(RunningApp.onScreen(marker(app, "Paris")));
         assertTrue(RunningApp.onScreen(marker(app, "Dijon")));
     }
