@@ -76,7 +76,12 @@ public abstract class PausableTimer {
     }
     
     public final void pause() {
-    	mHandler.removeMessages(MSG);
+        synchronized (this) {
+            if (mHandler.hasMessages(MSG)) {
+                mMillisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
+            }
+            mHandler.removeMessages(MSG);
+        }
     }
 
     /**
