@@ -402,7 +402,7 @@ public static final String v1[][] = {
         if (minVersion == null && maxVersion == null){
             return true;
         } else if (minVersion == null){
-            return isVersionNewer(appVersion, maxVersion);
+            return isNewerOrEqual(appVersion, maxVersion);
         } else if (maxVersion == null){
             return isNewerOrEqual(minVersion, appVersion);
         } else{
