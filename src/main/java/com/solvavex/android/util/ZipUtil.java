@@ -28,6 +28,11 @@ public class ZipUtil {
 				if (!extractedFile.getCanonicalPath().startsWith(outputPath)) {
 					throw new IOException("Zip entry outside of target directory: " + filename);
 				}
+				if (ze.isDirectory()) {
+					extractedFile.mkdirs();
+					continue;
+				}
+				extractedFile.getParentFile().mkdirs();
 				outputStream = new BufferedOutputStream(new FileOutputStream(
 						extractedFile));
 
