@@ -94,7 +94,8 @@ public class Feature {
     }
 
     public boolean isAvailable(int installVersion) {
-        return this.isEnabled() && installVersion >= get(FeatureProperty.minInstallVersion, Integer.class);
+        Integer minInstallVersion = get(FeatureProperty.minInstallVersion, Integer.class);
+        return this.isEnabled() && (minInstallVersion == null || installVersion >= minInstallVersion);
     }
 
     public <T> T get(String key, Class<T> valueType) {
