@@ -31,10 +31,11 @@ public class MHCrossPromo {
     private MHAnalytics mhAnalytics = null;
     private HashMap<String, WeakReference<ActivityCallbacks>> activityCallbacks = new HashMap<>();
     private BannerManager bannerManager = new BannerManager();
+    private ActivityCallbacks mainActivityCallbacks = null;
 
     private MHCrossPromo(Activity context) {
         setContext(context);
-        attachActivityCallback("main", new ActivityCallbacks() {
+        attachActivityCallback("main", mainActivityCallbacks = new ActivityCallbacks() {
             @Override
             public void onStart(Activity context) {
 
