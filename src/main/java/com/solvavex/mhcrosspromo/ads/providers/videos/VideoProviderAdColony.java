@@ -76,6 +76,8 @@ public class VideoProviderAdColony
                 callbacks.get(zone_id).onVideoAvailable();
                 callbacks.remove(zone_id);
             }
+        }else{
+            availableZones.remove(zone_id);
         }
 
         Log.d("MHXP-ADS", "onAdColonyAdAvailabilityChange " + available +" " + zone_id);
