@@ -74,7 +74,7 @@ public class VideoProviderVungle
         @Override
         public void onAdPlayableChanged(boolean playable) {
             Log.d("MHXP-ADS", "onCachedAdAvailable()");
-            if(callback!=null){
+            if(playable && callback!=null){
                 callback.onVideoAvailable();
                 callback = null;
             }
