@@ -186,7 +186,7 @@ public class MHAnalytics {
                 public void run() {
                     try {
                         log("run: thread alive " + dataSender.isAlive());
-                        if (!dataSender.isAlive()) {
+                        synchronized (dataSender) {
                             dataSender.run();
                         }
                     } catch (Exception e) { }
@@ -285,6 +285,9 @@ public class MHAnalytics {
                 this.beforeStart();
                 this.runProcess();
                 this.done();
+                if (!this.wasSuccessfull && !this.duplicateRequest) {
+                    break;
+                }
             }
 
 
