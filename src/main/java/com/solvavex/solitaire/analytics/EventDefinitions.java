@@ -120,7 +120,7 @@ public interface EventDefinitions {
                 label = "15+";
             } else if (count > 10) {
                 label = "10+";
-            } else if (count > 5) {
+            } else if (count >= 5) {
                 label = "5+";
             } else if (count == 4) {
                 label = "4";
