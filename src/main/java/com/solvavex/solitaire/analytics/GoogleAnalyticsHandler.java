@@ -859,11 +859,11 @@ public class GoogleAnalyticsHandler implements EventDefinitions {
     }
 
     private static String getLevelInterval(int level) {
-        double lowerBound = (double) level / 10 + 0.1;
+        double lowerBound = (double) level / 10;
         lowerBound = Math.floor(lowerBound) * 10;
         if (lowerBound < 1) lowerBound = 1;
-        double upperBound = (double) level / 10 + 0.1;
-        upperBound = Math.ceil(upperBound) * 10;
+        double upperBound = (double) level / 10 + 1;
+        upperBound = Math.floor(upperBound) * 10;
         String levelLabel = String.valueOf((int) lowerBound).concat("-" + String.valueOf((int) upperBound - 1));
         if (level >= 100)
             levelLabel = "90-100";
