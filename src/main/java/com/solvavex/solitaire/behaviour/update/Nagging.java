@@ -80,5 +80,8 @@ public class Nagging extends SharedPreferencesHelper {
     public void onDestroy() {
         super.onDestroy();
         mainActivity = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }
