@@ -85,7 +85,7 @@ public abstract class Versionable implements Comparable<Versionable>
         }
         if (this.getMaxVersion () != null)
         {
-            underMax = Utils.isNewerOrEqual (this.getMaxVersion (), version);
+            underMax = Utils.isNewerOrEqual (version, this.getMaxVersion ());
         }
 
         return aboveMin && underMax;
