@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.solvavex.android.util.GlobalEventBus;
 import com.solvavex.solitaire.R;
+import com.solvavex.solitaire.analytics.AnalyticsHelper;
 import com.solvavex.solitaire.events.HideSoftKeyboardEvent;
 import com.solvavex.solitaire.game.events.RequestPending;
 import com.solvavex.solitaire.models.User;
@@ -46,7 +47,6 @@ public class FeedbackFragment extends AnalyticsFragment {
     User user;
 
     public FeedbackFragment(){
-        GlobalEventBus.get().register(this);
     }
 
     public static void saveUserMessage(Context context, String userMessage) {
@@ -82,6 +82,17 @@ public class FeedbackFragment extends AnalyticsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalEventBus.get().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            GlobalEventBus.get().unregister(this);
+        } catch (Exception e) {
+            AnalyticsHelper.logCrashlyticsException(e);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -229,6 +240,9 @@ public class FeedbackFragment extends AnalyticsFragment {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             showMessage(false);
                             Toast toast = Toast.makeText(getNavManager(), getString(R.string.feedback_error_message), Toast.LENGTH_LONG);
                             toast.show();
