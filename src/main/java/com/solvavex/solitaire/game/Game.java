@@ -85,13 +85,13 @@ public class Game {
 
     public void init(GameState gameState, Player player, List<Player> opponents) {
 
+        scoreHelper = new ScoreHelper(this);
         playerBoard = gameState.getPlayerBoard();
         playerBoard.setPlayer(player);
         playerBoard.setScoreHelper(scoreHelper);
         this.opponents = opponents;
         opponentBoards = gameState.getOpponentBoards();
         allPlayerBoards = new ArrayList<SolitaireBoard>();
-        scoreHelper = new ScoreHelper(this);
 
         aiPlayers = new ArrayList<AiPlayer>();
         Assert.True(opponentBoards.size() == opponents.size(),"number of opponents is different number of boards") ;
@@ -109,6 +109,8 @@ public class Game {
         allPlayerBoards.addAll(opponentBoards);
         allPlayerBoards.add(playerBoard);
         set(gameState.getGame().state);
+        if (state == State.ready)
+            GlobalEventBus.get().register(this);
         setStart(gameState.getStart());
 
     }

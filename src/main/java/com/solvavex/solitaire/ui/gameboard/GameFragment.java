@@ -377,6 +377,11 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
     } catch (Exception e) {
       AnalyticsHelper.logCrashlyticsException(e);
     }
+    try {
+      GlobalEventBus.get().unregister(game);
+    } catch (Exception e) {
+      //not registered
+    }
     setCanRotate(true);
   }
 

@@ -257,6 +257,13 @@ public class GameBoardTest {
         assertEquals(piles, tableau(user));
         assertEquals(score, user.score(user.shown(R.id.containerPlayerProfile)));
         assertNotNull(user.app.view(R.id.knockout_4));
+
+        PlayingCardView ace = null;
+        for (int i = 0; i < 30 && (ace = toFoundation(user)) == null; i++) {
+            user.tap(user.shown(R.id.deckFaceDownReservedId));
+        }
+        user.tapCard(ace);
+        assertTrue("the rebuilt board scores its moves", user.score(user.shown(R.id.containerPlayerProfile)) > score);
     }
 
     private static String tableau(BoardUser user) {
