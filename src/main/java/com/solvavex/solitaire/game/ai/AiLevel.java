@@ -57,7 +57,7 @@ public class AiLevel {
 	}
 
 	private static int[] getRoundLevelModifier(boolean fixed) {
-		return fixed ? AiModifier.getModifier().getRoundLevelModifier() : AiModifier.getModifier().getRoundLevelModifierFixed();
+		return fixed ? AiModifier.getModifier().getRoundLevelModifierFixed() : AiModifier.getModifier().getRoundLevelModifier();
 	}
 
 	public static int firstRound(int level, boolean fixed) {
