@@ -61,7 +61,11 @@ public class CardPile extends CardContainer {
     }
 
     public void turnAll() {
-        faceUpCards.addAll(faceDownCards);
+        while (!faceDownCards.isEmpty()) {
+            Card card = faceDownCards.removeLast();
+            card.setVisible(true);
+            faceUpCards.addFirst(card);
+        }
         faceDownCards.clear();
     }
 
