@@ -90,7 +90,10 @@ public class SolitaireBoard {
 
         copy.workingDeck = new WorkingDeck(getWorkingDeck(), copy);
 
-        copy.boardTotalScore = boardTotalScore;
+        copy.boardTotalScore = new ActionScore();
+        copy.boardTotalScore.basePoints = boardTotalScore.basePoints;
+        copy.boardTotalScore.bonusPoints = boardTotalScore.bonusPoints;
+        copy.boardTotalScore.winBonus = boardTotalScore.winBonus;
     }
 
     public void initBoard(Deck deck) {
