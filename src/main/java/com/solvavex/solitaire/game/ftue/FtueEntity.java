@@ -77,7 +77,7 @@ public class FtueEntity {
     }
 
     public int getDuration() {
-        return (this.duration = 0);
+        return duration;
     }
 
     public long getStartTime() {
