@@ -136,7 +136,7 @@ public class MobileSyncHelper {
         request.makeRequestAsync(new WebRequest.WebRequestListener() {
             @Override
             public void onRequestSuccessful(WebRequest.Response response) {
-                Logger.d("ValidateMobileSync response" + response.getJSON().toString());
+                Logger.d("ValidateMobileSync response" + response.getJSON());
                 if (response.getJSON() instanceof JSONObject) {
                     JSONObject json = (JSONObject) response.getJSON();
                     try {
