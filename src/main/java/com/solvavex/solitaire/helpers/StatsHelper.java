@@ -27,6 +27,8 @@ public class StatsHelper {
 
     private static final String PREF_APP_RATED = "app_rated";
 
+    private static final String PREF_WORLD_TOUR_TUTORIAL_SEEN = "world_tour_tutorial_seen";
+
     private static final String PREF_MILIS_FIRST_APP_LAUNCH = "first_app_launch_milis_sales";
     private static final String PREF_MILIS_LAST_APP_LAUNCH = "last_app_launch_milis_sales";
 
@@ -74,11 +76,13 @@ public class StatsHelper {
 
     public static long getSecondsSinceInstall(Context context){
         long firstAppLaunch = getPrefMilisFirstAppLaunch(context);
+        if(firstAppLaunch < 0)
+            return 0;
         long nowTimeStamp = System.currentTimeMillis();
         long result = nowTimeStamp - firstAppLaunch;
         if(result < 0)
             result = 0;
-        return result;
+        return TimeUnit.MILLISECONDS.toSeconds(result);
     }
 
     private static SharedPreferences getSharedPrefs(Context context) {
@@ -95,12 +99,11 @@ public class StatsHelper {
     }
 
     public static boolean isWorldTourFirstRun(Context context) {
-        return getSharedPrefs(context).getInt(PREF_FIRST_LAUNCHED_VERSION,0) == 0;
+        return !getSharedPrefs(context).getBoolean(PREF_WORLD_TOUR_TUTORIAL_SEEN, false);
     }
 
     public static void setWorldTourTutorialSeen(Context context) {
-        int version = PlatformUtils.getApplicationVersionCode(context);
-        getSharedPrefs(context).edit().putInt(PREF_FIRST_LAUNCHED_VERSION, version).commit();
+        getSharedPrefs(context).edit().putBoolean(PREF_WORLD_TOUR_TUTORIAL_SEEN, true).commit();
     }
 
 
