@@ -26,7 +26,7 @@ public class CooldownHelper {
     }
 
     public void start(Context c) {
-        start(c, System.currentTimeMillis());
+        start(c, COOLDOWN_DAY);
     }
 
     public boolean isExpired(Context c) {
