@@ -133,14 +133,17 @@ public class LeaderboardApiHelper {
         Logger.d( "week_number " + week_number + " old_week_number " + old_week_number);
         boolean isDifferent = week_number != old_week_number;
         Logger.d( "is week different " + isDifferent);
-        if (isDifferent) {
-            WeekResetReceiver.setWeekNumber(context, week_number);
-            shouldRetry.set(true);
-        }
 
         oldRankSupported = isDifferent && response.getOldRank() != null && response.getOldRank().hasRankAndScore();
         Logger.d("is old rank present " + oldRankSupported);
-        if (oldRankSupported && shouldRetry.get()) {
+        if (isDifferent) {
+            if (oldRankSupported || shouldRetry.get()) {
+                WeekResetReceiver.setWeekNumber(context, week_number);
+                shouldRetry.set(false);
+            } else {
+                shouldRetry.set(true);
+            }
+        } else {
             shouldRetry.set(false);
         }
         return oldRankSupported;
@@ -164,7 +167,6 @@ public class LeaderboardApiHelper {
                     WeekResetReceiver.doNotify(context, TEXT_NOTIFICATION_RESET_GENERIC.get(context), EventDefinitions.LabelNotification.leaderboard_reset);
                 }
                 if (shouldRetry.get()) {
-                    shouldRetry.set(false);
                     ApiHelper.makeLeaderboardRequest(context, sessionId, fbId, above, below, true, this);
                 } else {
                     if (cb != null)
