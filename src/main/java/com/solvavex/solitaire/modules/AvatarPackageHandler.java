@@ -80,7 +80,8 @@ public class AvatarPackageHandler extends SharedPreferencesHelper {
 
         if(System.currentTimeMillis() - getSharedPrefs().getLong(TRAFFIC_MONTH_START, 0) > TimeUnit.DAYS.toMillis(30)){
             val = value;
-            getSharedPrefs().edit().putLong(TRAFFIC_MONTH_START, System.currentTimeMillis()).apply();
+            getSharedPrefs().edit().putLong(TRAFFIC_MONTH_START, System.currentTimeMillis())
+                    .putLong(wifi ? TRAFFIC_DATA : TRAFFIC_WIFI, 0).apply();
         }
         else{
             val += value;
@@ -160,7 +161,7 @@ public class AvatarPackageHandler extends SharedPreferencesHelper {
 
         Logger.d("url " + url + " tempFile " + tempFile.getAbsolutePath());
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new FileAsyncHttpResponseHandler(tempFile) {
 
             @Override
