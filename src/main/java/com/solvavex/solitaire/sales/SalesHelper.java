@@ -453,7 +453,7 @@ public class SalesHelper extends SharedPreferencesHelper {
 	private void doDownloadSalesJson() {
 		Logger.d("doDownloadSalesJson");
 		String[] allowedTypes = new String[] { "application/json" };
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		client.get(getSalesInfoUrl(), mSalesJsonDownload = new FileAsyncHttpResponseHandler(
 				getContext()) {
 			@Override
@@ -482,7 +482,7 @@ public class SalesHelper extends SharedPreferencesHelper {
 		Logger.d("doDownloadSalePackage() " + id);
 		String[] allowedTypes = new String[] { "application/zip",
 				"application/octet-stream" };
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 		client.get(getSalePackageUrl(id),
 				mPackageDownload = new FileAsyncHttpResponseHandler(new File(getZipFilePath(id))) {
@@ -499,8 +499,10 @@ public class SalesHelper extends SharedPreferencesHelper {
 						Logger.e("doDownloadSalePackage() " + id
 								+ " onFailure status = " + statusCode + " "
 								+ e.getMessage());
-						mSales.getSale(id).setStatus(
-								SaleInfo.SaleStatus.LOAD_ERROR);
+						SaleInfo saleInfo = mSales.getSale(id);
+						if (saleInfo != null)
+							saleInfo.setStatus(SaleInfo.SaleStatus.LOAD_ERROR);
+						checkDownloadQueue();
 					}
 				});
 	}
@@ -822,6 +824,7 @@ public class SalesHelper extends SharedPreferencesHelper {
         while (npSales.size() > 0) {
             long mos = 0, meos = 0;
             SaleInfo npSale = npSales.remove(0);
+            List<SaleInfo> block = new ArrayList<>();
             for (;cdnSales.size() > 0;) {
                 SaleInfo cdnSale = cdnSales.get(0);
                 if (mos > 0 && !overlap(mos, meos, cdnSale.getStart(), cdnSale.getEnd()))
@@ -829,6 +832,7 @@ public class SalesHelper extends SharedPreferencesHelper {
                 if (mos == 0)
                     mos = cdnSale.getStart();
                 meos = cdnSale.getEnd();
+                block.add(cdnSale);
                 cdnSales.remove(cdnSale);
             }
             // if NP sale overlaps the merged offers, move it after them
@@ -856,6 +860,9 @@ public class SalesHelper extends SharedPreferencesHelper {
                 }
                 npSales.add(0, npSale);
             } else {
+                // merged offers after this NP sale stay available for the next one
+                if (mos > 0 && mos >= npSale.getEnd())
+                    cdnSales.addAll(0, block);
                 result.add(npSale);
             }
         }
