@@ -24,7 +24,7 @@ public class SaleInfo implements Comparable<SaleInfo>, Serializable {
     public int compareTo(SaleInfo another) {
         long myStart = getRealStart();
         long anotherStart = another.getRealStart();
-        return (int) (myStart - anotherStart);
+        return myStart < anotherStart ? -1 : (myStart == anotherStart ? 0 : 1);
     }
 
     public Long getId() {
