@@ -52,7 +52,7 @@ public class ResultsCache {
      */
     public static int savePending(Context c, GameResultEvent game) throws Exception {
         Logger.d("save " + game.getGameStatus() + " round " + game.getRound());
-        GameResults g = loadPending(c);
+        GameResults g = getPending(c);
         if (g == null)
             g = new GameResults();
 
