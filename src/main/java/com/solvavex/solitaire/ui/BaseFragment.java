@@ -380,21 +380,23 @@ public abstract class BaseFragment extends Fragment implements EventDefinitions 
                 Logger.d("rotation " + rot);
 
                 // map the configuration orientation to a sensor-locked requested orientation
+                orientation = getActivity().getResources().getConfiguration().orientation;
+                int lockOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
-                        orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                        lockOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                         break;
                     case Configuration.ORIENTATION_UNDEFINED:
-                        orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                        lockOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                         break;
                     case Configuration.ORIENTATION_LANDSCAPE:
                         if((size.x > size.y)) {
-                            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                            lockOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                         } else
-                            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                            lockOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 }
 
-                int set = canRotate ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : orientation;
+                int set = canRotate ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : lockOrientation;
                 Logger.d("setting orientation " + set);
                 getActivity().setRequestedOrientation(set);
             }
