@@ -394,6 +394,11 @@ public class GameFragmentActivity extends BaseActivity
             EvoDrawer.get(this).registerContextual(this, fragment);
         }
         this.menuFragment = fragment;
+        if (gameFragment != null && Config.isEvoEnabled())
+        {
+            EvoDrawer.get(this).unregisterContextual(this, gameFragment);
+        }
+        gameFragment = null;
         FragmentTransaction fragmentTransaction =
             getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
                 .replace(R.id.gameContainer, menuFragment);
