@@ -504,7 +504,7 @@ public class MainActivity extends GameFragmentActivity {
         SaleReceiver.setupAlarm( this, getSalesHelper() );
         MegaSaleReceiver.setupAlarm( this );
 
-        if ( this.isFinishing() ) {
+        if ( prevScreenTimeout != -1 && prevScreenTimeout < SCREEN_TIMEOUT ) {
             Settings.System.putInt( getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, prevScreenTimeout );
         }
     }
