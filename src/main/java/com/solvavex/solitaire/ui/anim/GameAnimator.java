@@ -424,6 +424,9 @@ public class GameAnimator extends BaseAnimator {
         nonGui.setDuration(500L);
         nonGui.setRepeatMode(Animation.REVERSE);
         nonGui.setRepeatCount(7);
+        if (animationCompleteListener != null) {
+            nonGui.setAnimationListener(animationCompleteListener);
+        }
         view.startAnimation(nonGui);
     }
 
@@ -607,7 +610,7 @@ public class GameAnimator extends BaseAnimator {
                 long endTime = System.currentTimeMillis();
                 long startTime = ftueEntity.getStartTime();
 
-                if (endTime - startTime > ftueEntity.getDuration()) {
+                if (endTime - startTime <= ftueEntity.getDuration()) {
                     res = true;
                 }
             }

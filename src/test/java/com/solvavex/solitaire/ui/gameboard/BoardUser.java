@@ -14,9 +14,11 @@ import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.board.CardPile;
 import com.solvavex.solitaire.game.cards.CardSet;
 import com.solvavex.solitaire.game.enums.CardValue;
+import com.solvavex.solitaire.game.ftue.FtueEntity;
 import com.solvavex.solitaire.ui.RunningApp;
 import com.solvavex.solitaire.ui.views.CardPileLayout;
 import com.solvavex.solitaire.ui.views.PlayingCardView;
+import com.solvavex.solitaire.ui.views.ftue.BubbleMessageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +89,11 @@ public class BoardUser {
         return this;
     }
 
-    /** Touches a quiet part of the board until no explanation bubble is left. */
+    /** Touches a quiet part of the board until no explanation bubble is left; a timed bubble is first given its time. */
     public BoardUser clearBubbles() {
         for (int i = 0; i < 6 && bubble(); i++) {
+            FtueEntity entity = ((BubbleMessageView) app.view(R.id.rlBubbleContainer)).getEntity();
+            pause(Math.max(0, entity.getStartTime() + entity.getDuration() + 1 - System.currentTimeMillis()));
             tap(shown(R.id.txtPlayerName));
         }
         return this;
