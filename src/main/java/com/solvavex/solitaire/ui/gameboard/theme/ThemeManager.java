@@ -39,7 +39,7 @@ public class ThemeManager {
         lp.width = bounds.width();
         lp.height = bounds.height();
         lp.topMargin = bounds.top;
-        lp.rightMargin = bounds.right;
+        lp.leftMargin = bounds.left;
         themeContainer.addView(v);
     }
 
