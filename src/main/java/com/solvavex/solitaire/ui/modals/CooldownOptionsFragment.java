@@ -279,6 +279,7 @@ public class CooldownOptionsFragment extends CooldownFragment {
 
                         try {
                             skipRunnable.run();
+                            skipRunnable = null;
                         } catch (Exception ex) {
                             AnalyticsHelper.logCrashlyticsException(ex);
                         }
