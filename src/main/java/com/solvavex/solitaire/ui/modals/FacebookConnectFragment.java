@@ -71,7 +71,7 @@ public class FacebookConnectFragment extends AnalyticsFragment {
                 if (extraListener != null) {
                     extraListener.onSuccess();
                 }
-                GlobalEventBus.get().post(new UserDetailsPending(this, true));
+                GlobalEventBus.get().post(new UserDetailsPending(FacebookConnectFragment.this, true));
             }
 
             @Override
@@ -83,7 +83,7 @@ public class FacebookConnectFragment extends AnalyticsFragment {
                     if (extraListener != null) {
                         extraListener.onFailed(cancel);
                     }
-                    GlobalEventBus.get().post(new UserDetailsPending(this, true));
+                    GlobalEventBus.get().post(new UserDetailsPending(FacebookConnectFragment.this, true));
                 }
             }
         });
