@@ -160,8 +160,9 @@ public class InviteFriendsFragment extends AnalyticsFragment {
             return;
         }
         if (ev.sender instanceof FacebookHelper && waitingPermission) {
-            if (FacebookHelper.hasRequiredPermissions(
-                    AccessToken.getCurrentAccessToken().getPermissions())) {
+            AccessToken currentToken = AccessToken.getCurrentAccessToken();
+            if (currentToken != null && FacebookHelper.hasRequiredPermissions(
+                    currentToken.getPermissions())) {
                 waitingPermission = false;
                 requestData();
             }
@@ -355,7 +356,8 @@ public class InviteFriendsFragment extends AnalyticsFragment {
                                                 }
                                             }
                                             visibleLists.clear();
-                                            onData(filteredList);
+                                            data = new ArrayList<SelectableFriend>(filteredList);
+                                            onData(data);
                                         }
                                     }
                                 }
