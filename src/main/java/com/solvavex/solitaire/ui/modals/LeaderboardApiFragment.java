@@ -455,7 +455,8 @@ public class LeaderboardApiFragment extends AnalyticsFragment {
                         } else if (playersVisible() && sameUserScore(mLastCachedResponse, leaderboardResponse, user)) {
                             //the user's score is the same as in the previous cache, ignore
                         } else if (!tryRenderPlayers(leaderboardResponse)) {
-                            //keep loading
+                            //nothing rendered, allow a later load
+                            setState(State.NOT_AVAILABLE);
                             return;
                         }
                         setState(State.IDLE);
