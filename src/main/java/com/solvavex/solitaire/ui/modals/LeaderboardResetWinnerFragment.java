@@ -152,7 +152,7 @@ public class LeaderboardResetWinnerFragment extends AnalyticsFragment {
 
         handleFacebookLoginState();
 
-        if (Config.enabled(FeatureDef.FT_LEADERBOARD_REWARD)) {
+        if (LeaderboardApiHelper.getPendingReset(getActivity()).hasRankAndScore() && Config.enabled(FeatureDef.FT_LEADERBOARD_REWARD)) {
             int magic_to_add = MAGIC_REWARD + MagicHelper.getPendingRewardLeaderboard(getActivity(), 1);
             boolean result = getNavManager().getMagicHelper().addReward(magic_to_add, EventDefinitions.LabelMagicIn.reward_leaderboard);
             MagicHelper.setPendingRewardLeaderboard(getActivity(), 1, result ? 0 : magic_to_add);

@@ -1,6 +1,7 @@
 package com.solvavex.solitaire.ui.modals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,13 @@ public class LeaderboardAndStatsTest {
         assertEquals("You won the week! Here are 5 magic.", text(app.view(R.id.txtMessage2), R.id.txtMessage2));
         assertTrue(RunningApp.onScreen(winnerBlock(app)));
         assertEquals(magic + LeaderboardResetWinnerFragment.MAGIC_REWARD,
+                app.activity.getMagicHelper().getAvailableMagic());
+
+        Fragment dialog = shown(app, R.id.dialogContainer);
+        app.activity.onConfigurationChanged(app.activity.getResources().getConfiguration());
+        app.run(1000);
+        assertNotSame(dialog, shown(app, R.id.dialogContainer));
+        assertEquals("the rebuilt dialog gives no second reward", magic + LeaderboardResetWinnerFragment.MAGIC_REWARD,
                 app.activity.getMagicHelper().getAvailableMagic());
 
         app.click(R.id.btnContinue);
