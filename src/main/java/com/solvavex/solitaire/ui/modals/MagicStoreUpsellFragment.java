@@ -103,6 +103,10 @@ public class MagicStoreUpsellFragment extends MagicStoreFragment {
                 items = magicHelper.getStoreItems();
             }
 
+            if (items.size() == 0) {
+                return;
+            }
+
             storeItem = (MagicStoreItem) items.get(0);
             applyStoreItem(storeItem);
         }
