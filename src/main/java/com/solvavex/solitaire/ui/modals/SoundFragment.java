@@ -118,7 +118,7 @@ public class SoundFragment extends BaseFragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            mSoundPoolManager.setVolume(currentVolume/15);
+            mSoundPoolManager.setVolume(seekBar.getProgress() / 15f);
             mSoundPoolManager.playSoundByName("cards_shuffle_mono");
             GlobalEventBus.get().post(new SoundChangedEvent(true));
         }

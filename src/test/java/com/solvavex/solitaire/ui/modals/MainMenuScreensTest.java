@@ -114,6 +114,9 @@ public class MainMenuScreensTest {
         assertTrue(shown(app, R.id.dialogContainer) instanceof SoundFragment);
         drag(app, 0, 1);
         assertEquals(1f, sounds.getVolume(), 0);
+        app.click(R.id.btnClose).click(R.id.soundButton);
+        drag(app, 1, 1); // a touch that leaves the slider where it is
+        assertEquals(1f, sounds.getVolume(), 0);
         drag(app, 1, 0);
         assertTrue(sounds.isMinVolume());
 
