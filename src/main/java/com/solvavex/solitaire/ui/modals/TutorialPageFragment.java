@@ -33,6 +33,9 @@ public class TutorialPageFragment extends Fragment {
 				savedInstanceState = getArguments();
 			}
 		}
+		if (savedInstanceState != null && savedInstanceState.containsKey("layout")) {
+			layoutId = savedInstanceState.getInt("layout", layoutId);
+		}
 		if (savedInstanceState != null && savedInstanceState.containsKey("in_game")) {
 			lastActionContinue = savedInstanceState.getBoolean("in_game", false);
 			Logger.d("lastActionContinue " + lastActionContinue);
