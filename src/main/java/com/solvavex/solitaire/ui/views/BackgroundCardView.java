@@ -68,7 +68,7 @@ public class BackgroundCardView extends ImageView
 				}
 				else if (widthSpecMode == MeasureSpec.AT_MOST)
 				{
-					finalHeight = (int) (widthSpecSize / getCardSizeRatio());
+					finalHeight = Math.min((int) (widthSpecSize / getCardSizeRatio()), heightSpecSize);
 					finalWidth = (int) (finalHeight * getCardSizeRatio());
 					if (finalWidth > widthSpecSize)
 					{
