@@ -1,6 +1,8 @@
 package com.solvavex.solitaire.ui.views;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,8 +163,14 @@ public class CustomWebView extends WebView {
 		@JavascriptInterface
 		public boolean onClick() {
 			Logger.d("JsCallback.onClick");
-			if (mClickListener != null) {
-				mClickListener.onClick(null);
+			final OnClickListener listener = mClickListener;
+			if (listener != null) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onClick(null);
+					}
+				});
 			}
 			return false;
 		}
