@@ -141,7 +141,7 @@ public class PlayingCardView extends View {
                     width = widthSize;
                     height = Math.min((int) (width / getCardSizeRatio()), heightSize);
                 } else if (widthMode == MeasureSpec.AT_MOST) {
-                    height = (int) (widthSize / getCardSizeRatio());
+                    height = Math.min((int) (widthSize / getCardSizeRatio()), heightSize);
                     width = (int) (height * getCardSizeRatio());
                     if (width > widthSize) {
                         width = widthSize;
@@ -201,7 +201,7 @@ public class PlayingCardView extends View {
             if (drawRect == null) {
                 drawRect = new RectF();
             }
-            drawRect.set(0, topOffset, canvas.getWidth(), desiredHeight);
+            drawRect.set(0, topOffset, canvas.getWidth(), topOffset + desiredHeight);
 
             if (isFaceDown()) {
                 bitmap = cardViewManager.getCardImageManager().getCardBackImage(width, height);
