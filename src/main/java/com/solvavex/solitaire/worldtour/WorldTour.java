@@ -178,7 +178,7 @@ public class WorldTour
 		cityInfo.stars = starsCount;
 		cityInfoList.add(cityInfo);
 		CityInfo storedCity = worldTourPlayerInfo.getCityMap().get(cityId);
-		int starsDifference = 0;
+		int starsDifference = starsCount;
 		if (storedCity != null && storedCity.stars != null)
 		{
 			starsDifference = starsCount - storedCity.stars;
@@ -380,7 +380,7 @@ public class WorldTour
 			CityInfo highestCity = getCityForId(getPlayerInfo().getUserLevel());
 
 			if (highestCity != null && highestCity.countryIndex != null
-					&& highestCity.countryIndex > currentCountryIndex && previousCountryIndex >= 1)
+					&& highestCity.countryIndex < currentCountryIndex && previousCountryIndex >= 1)
 			{
 				int userStarsForCountry = getStarsForCountryIndex(previousCountryIndex);
 				if ((userStarsForCountry + starsDelta) < MIN_STARS_PER_COUNTRY.get())

@@ -149,6 +149,25 @@ public class WorldTourTest {
     }
 
     @Test
+    public void theLastCityOfACountryOpensTheNextWithEnoughStars() throws Exception {
+        // France's other cities hold 17 stars: the last one's first win, with 3, brings the 20 that open Italy
+        assertEquals("16", progressAfterTheLastCityOfFrance(2));
+    }
+
+    @Test
+    public void theLastCityOfACountryKeepsTheNextShutWithoutEnoughStars() throws Exception {
+        assertEquals("15", progressAfterTheLastCityOfFrance(1));
+    }
+
+    private static String progressAfterTheLastCityOfFrance(int starsOfNantes) throws Exception {
+        RunningApp.postedByAnotherDevice("MobileWT?fbID=" + LoginManager.LOCAL_USER_ID, "data=" + URLEncoder.encode(
+                "{\"1\":3,\"2\":3,\"3\":3,\"4\":3,\"5\":3,\"6\":" + starsOfNantes + "}", "UTF-8") + "&progress=15");
+        RunningApp app = openWorldTour(returningUser(true));
+        winTourney(app, "Dijon");
+        return last(StandInServer.get().requests(API, WORLD_TOUR_API)).param("progress");
+    }
+
+    @Test
     public void theFirstVisitShowsTheTutorialBeforeTheMap() throws Exception {
         RunningApp app = openWorldTour(returningUser(false));
 
