@@ -207,7 +207,7 @@ public class WorldTour
 			@Override
 			public void onFinish(Object o)
 			{
-				if (o == null)
+				if (o != null)
 				{
 					dbHelper.updateProgress(cityInfoList, user.getFacebookId(), 1);
 				}

@@ -77,6 +77,7 @@ public class WorldTourApiHelper
 				if (onFinish != null)
 				{
 					onFinish.onFinish(worldTourPlayerInfo);
+					return;
 				}
 			}
 			catch (Exception e)
