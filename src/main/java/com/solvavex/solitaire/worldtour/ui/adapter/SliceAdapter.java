@@ -265,7 +265,7 @@ public class SliceAdapter extends SegmentedAdapter {
         switch (direction) {
         case 1:
             int startIndex = getBottomLoadedIndex();
-            for (int i = startIndex; i > 0 && slicesPerChunk > 0; i++) {
+            for (int i = startIndex; i > 0 && i < getCount() && slicesPerChunk > 0; i++) {
                 invisibleIndexList.add(i);
                 slicesPerChunk--;
             }
