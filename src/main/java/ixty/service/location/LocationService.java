@@ -97,9 +97,14 @@ public class LocationService {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator<LocationCallback> it = callbackQueue.iterator();
-                    while (it.hasNext()) {
-                        LocationCallback callback = callbackQueue.pop();
+                    while (true) {
+                        LocationCallback callback;
+                        synchronized (callbackQueue) {
+                            callback = callbackQueue.poll();
+                        }
+                        if (callback == null) {
+                            break;
+                        }
                         callback.onLocation(location);
                     }
                 }
@@ -114,7 +119,9 @@ public class LocationService {
     public void requestLocation(LocationCallback callback) {
         IxtyLog.d("Location API - requestLocation has been called.");
         checkConnection();
-        this.callbackQueue.push(callback);
+        synchronized (this.callbackQueue) {
+            this.callbackQueue.push(callback);
+        }
         flushQueue();
     }
 
