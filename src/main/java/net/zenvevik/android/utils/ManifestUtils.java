@@ -3,6 +3,8 @@ package net.zenvevik.android.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.util.Arrays;
+
 public class ManifestUtils {
 
     /** Checks whether all of the given <code>permissions</code> are defined for the application manifest. 
@@ -15,7 +17,10 @@ public class ManifestUtils {
 
         for (String permission : permissions) {
             try {
-                packageManager.getPermissionInfo(permission, PackageManager.GET_PERMISSIONS);
+                String[] requested = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                if (requested == null || !Arrays.asList(requested).contains(permission)) {
+                    throw new PackageManager.NameNotFoundException(permission);
+                }
             } catch (PackageManager.NameNotFoundException ex) {
                 Logger.i("Application does not define permission " + permission);
                 return false;
