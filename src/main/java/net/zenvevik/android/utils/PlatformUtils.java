@@ -198,7 +198,10 @@ public class PlatformUtils {
             }
             // treated as rooted unless running "which su" fails
             try {
-                Runtime.getRuntime().exec(new String[] { "/system/xbin/which", "su" });
+                Process process = Runtime.getRuntime().exec(new String[] { "/system/xbin/which", "su" });
+                if (process.waitFor() != 0) {
+                    test = false;
+                }
             } catch (Exception e2) {
                 test = false;
             }
@@ -276,6 +279,7 @@ public class PlatformUtils {
     public static PlatformInfo getPlatformInfo(Context context) {
     	PlatformInfo info = new PlatformInfo();
 		info.applicationVersion = getApplicationVersionString(context);
+		info.appVersionCode = getApplicationVersionCode(context);
 		info.locale = Locale.getDefault().toString();
 		info.androidId = getAndroidId(context, "n/a");
 		info.rooted = isDeviceRooted();
