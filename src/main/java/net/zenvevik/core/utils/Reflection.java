@@ -114,7 +114,11 @@ public class Reflection {
 
     public static Object invoke(Class<?> clazz, Object instance, String name, Class<?>[] types, Object... args) {
         try {
-            Method method = findMatchingMethod(clazz, true, name, null, types);
+            Method method = null;
+            for (Class<?> c = clazz; method == null && c != null; c = c.getSuperclass())
+                method = findMatchingMethod(c, true, name, null, types);
+            if (method == null)
+                throw new RuntimeException(new NoSuchMethodException(name));
             method.setAccessible(true);
             return method.invoke(instance, args);
         } catch (InvocationTargetException | IllegalAccessException e) {
