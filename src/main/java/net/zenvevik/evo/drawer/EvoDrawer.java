@@ -84,6 +84,11 @@ public class EvoDrawer {
                 public void onActivityStarted(Activity activity) {
                     onStart(activity);
                 }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    debugModule.unregisterActivity(activity);
+                }
             });
         }
     }

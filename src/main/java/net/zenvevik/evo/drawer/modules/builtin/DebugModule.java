@@ -85,6 +85,10 @@ public class DebugModule extends MultiSectionModule {
         }
     }
 
+    public void unregisterActivity(Activity activity) {
+        contextuals.remove(activity);
+    }
+
     public void registerGlobal(Object object) {
         if (!globals.containsKey(object)) {
             WidgetSection section;
