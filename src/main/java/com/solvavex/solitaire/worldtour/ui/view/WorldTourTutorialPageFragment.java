@@ -35,6 +35,9 @@ public class WorldTourTutorialPageFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d("this " + this + " savedInstanceState " + savedInstanceState);
+        if (getArguments() != null) {
+            layoutId = getArguments().getInt("layout", layoutId);
+        }
     }
 
     @Override
