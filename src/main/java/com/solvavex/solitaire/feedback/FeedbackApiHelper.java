@@ -109,7 +109,7 @@ public class FeedbackApiHelper {
                 FeedbackFragment.saveUserEmail(context, "");
                 FeedbackFragment.saveUserMessage(context, "");
                 GlobalEventBus.get().post(new RequestPending(context,true, true));
-                Logger.d("feedback request successful and the response" + response.getJSON().toString());
+                Logger.d("feedback request successful and the response" + response.getJSON());
 
                 if (response.getJSON() instanceof JSONObject) {
 
