@@ -200,7 +200,7 @@ public class WorldTourArchiveHandler
 		final String url = getPackageUrl(index, getContext());
 		final File tempFile = new File(getContext().getCacheDir(), getPackageZipName(index));
 		Logger.d("url "+url+" tempFile "+tempFile.getAbsolutePath());
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new FileAsyncHttpResponseHandler(tempFile)
 		{
 			@Override
