@@ -853,9 +853,9 @@ public class MainActivity extends GameFragmentActivity {
 
         int ftueStep = getFtueStepHelper().getStep();
         Logger.d( "ftueStep" + ftueStep + " filterCountryId " + filterCountryId + " paintCountryId " + paintCountryId + " ignoreRepeated " + ignoreRepeatedOpponents );
-        if ( ftueStep < 3 ) {
+        if ( ftueStep < FtueStepHelper.STEP_FINISH_FIRST_GAME ) {
             Logger.d( "single Tourney" );
-            currentTourney = new SingleRoundTourney( this, currentUser, new Shuffle[]{new Shuffle( true, 23016 )}, false, getOpponents( 1, filterCountryId, ignoreRepeatedOpponents, 0 ) );
+            currentTourney = new SingleRoundTourney( this, currentUser, new Shuffle[]{new Shuffle( true, ShuffleIdHelper.FIRST_GAME_SHUFFLE )}, false, getOpponents( 1, filterCountryId, ignoreRepeatedOpponents, 0 ) );
         } else {
             Logger.d( "normal Tourney" );
             currentTourney = new Tourney( this, currentUser, shuffles, useFixedShuffles, getOpponents( 3, filterCountryId, ignoreRepeatedOpponents, 0 ) );

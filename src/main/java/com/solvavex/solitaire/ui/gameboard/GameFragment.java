@@ -784,8 +784,8 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
     // FTUE steps: 2 unlocks hint, 3 magic, 4 undo, 5 magnet
 
     if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_HINT)) {
-      if (ftueStep == 2 && ftueStepHelper.shouldExplainHint()) {
-        ftueStepHelper.clearExplainFlag("explain_hint");
+      if (ftueStep == FtueStepHelper.UNLOCK_STEP_HINT && ftueStepHelper.shouldExplainHint()) {
+        ftueStepHelper.clearExplainFlag(FtueStepHelper.PREF_KEY_EXPLAIN_BUBBLE_HINT);
         getNavManager().getmFtueBubbleHelper().consumeClick(btnHint.getId());
         this.setupGameFinishedRunnable = null;
         AnimationHelper.postOnLayout(btnHint, new Runnable() {
@@ -799,14 +799,14 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         });
 
       } else {
-        if (ftueStep < 2) {
+        if (ftueStep < FtueStepHelper.UNLOCK_STEP_HINT) {
           btnHint.setVisibility(View.GONE);
         }
       }
     }
     if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_MAGIC)) {
-      if (ftueStep == 3 && ftueStepHelper.shouldExplainMagic()) {
-        ftueStepHelper.clearExplainFlag("explain_magic");
+      if (ftueStep == FtueStepHelper.UNLOCK_STEP_MAGIC && ftueStepHelper.shouldExplainMagic()) {
+        ftueStepHelper.clearExplainFlag(FtueStepHelper.PREF_KEY_EXPLAIN_BUBBLE_MAGIC);
         getNavManager().getmFtueBubbleHelper().consumeClick(btnMagic.getId());
         this.setupGameFinishedRunnable = null;
 
@@ -820,14 +820,14 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
           }
         });
       } else {
-        if (ftueStep < 3) {
+        if (ftueStep < FtueStepHelper.UNLOCK_STEP_MAGIC) {
           containerMagicButton.setVisibility(View.GONE);
         }
       }
     }
     if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_UNDO)) {
-      if (ftueStep == 4 && ftueStepHelper.shouldExplainUndo()) {
-        ftueStepHelper.clearExplainFlag("explain_undo");
+      if (ftueStep == FtueStepHelper.UNLOCK_STEP_UNDO && ftueStepHelper.shouldExplainUndo()) {
+        ftueStepHelper.clearExplainFlag(FtueStepHelper.PREF_KEY_EXPLAIN_BUBBLE_UNDO);
         getNavManager().getmFtueBubbleHelper().consumeClick(btnUndo.getId());
         this.setupGameFinishedRunnable = null;
         AnimationHelper.postOnLayout(btnUndo, new Runnable() {
@@ -840,15 +840,15 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
           }
         });
       } else {
-        if (ftueStep < 4) {
+        if (ftueStep < FtueStepHelper.UNLOCK_STEP_UNDO) {
           btnUndo.setVisibility(View.GONE);
         }
       }
     }
 
     if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_MAGNET)) {
-      if (ftueStep == 5 && ftueStepHelper.shouldExplainMagnet()) {
-        ftueStepHelper.clearExplainFlag("explain_magnet");
+      if (ftueStep == FtueStepHelper.UNLOCK_STEP_MAGNET && ftueStepHelper.shouldExplainMagnet()) {
+        ftueStepHelper.clearExplainFlag(FtueStepHelper.PREF_KEY_EXPLAIN_BUBBLE_MAGNET);
         this.setupGameFinishedRunnable = null;
         getNavManager().getmFtueBubbleHelper().consumeClick(btnMagnet.getId());
         AnimationHelper.postOnLayout(btnMagnet, new Runnable() {
@@ -865,7 +865,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
           }
         });
       } else {
-        if (ftueStep < 5) {
+        if (ftueStep < FtueStepHelper.UNLOCK_STEP_MAGNET) {
           btnMagnet.setVisibility(View.GONE);
         }
       }
@@ -1615,7 +1615,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
 
       startTimer = playerLastPlace ? false : game.isAnyOpponentUnstuck();
 
-      if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_MAGIC) && ftueStep < 3) {
+      if (Config.enabled(FeatureDef.FT_FTUE_UNLOCK_MAGIC) && ftueStep < FtueStepHelper.UNLOCK_STEP_MAGIC) {
         GlobalEventBus.get().post(
             new ConfirmDialogEvent(this, startTimer ? ConfirmDialogEvent.Action.start_timer
                 : ConfirmDialogEvent.Action.show_score));
