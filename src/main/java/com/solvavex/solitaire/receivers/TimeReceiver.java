@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.format.DateUtils;
 
 import com.solvavex.solitaire.analytics.AnalyticsHelper;
+import com.solvavex.solitaire.tourney.TourneyDecorator;
+import com.solvavex.solitaire.tourney.TourneyHelper;
 
 import net.zenvevik.android.utils.Logger;
 
@@ -19,20 +20,20 @@ public class TimeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.d("onReceive " + intent);
         AnalyticsHelper.logEvent("EV_DATE_CHANGE",
-                AnalyticsHelper.getTimeChange(getTourneyWait(context) > DateUtils.MINUTE_IN_MILLIS * 15));
+                AnalyticsHelper.getTimeChange(getTourneyWait(context) > TourneyHelper.TOURNEY_WAIT_MS));
     }
 
     private long getTourneyWait(final Context context) {
-        return getSharedPreferences(context).getLong("next_tourney", 0) - System.currentTimeMillis();
+        return getSharedPreferences(context).getLong(TourneyDecorator.PREF_NEXT_TOURNEY, 0) - System.currentTimeMillis();
     }
 
     private void setTourneyWait(final Context context, final long waitTime) {
         getSharedPreferences(context).edit()
-                .putLong("next_tourney", System.currentTimeMillis() + waitTime)
+                .putLong(TourneyDecorator.PREF_NEXT_TOURNEY, System.currentTimeMillis() + waitTime)
                 .commit();
     }
 
     private SharedPreferences getSharedPreferences(final Context context){
-        return context.getSharedPreferences("tourney", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(TourneyHelper.PREFS_TOURNEY, Context.MODE_PRIVATE);
     }
 }

@@ -20,6 +20,7 @@ import com.solvavex.solitaire.modules.AvatarPackageHandler;
 import com.solvavex.solitaire.navigation.NavDef;
 import com.solvavex.solitaire.navigation.event.NavEvent;
 import com.solvavex.solitaire.sales.cdn.SaleInfo;
+import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.views.BaseIconView;
 import com.solvavex.solitaire.ui.views.CustomWebView;
 import com.solvavex.solitaire.ui.views.MainMenuCooldownCircle;
@@ -215,8 +216,8 @@ public class CooldownFragment extends BasicSharingFragment {
         }
 
         waitTime = getNavManager().getTourneyHelper().getTourneyWaitTime() + 1000;
-        if (waitTime > 900000) {
-            waitTime = 900000;
+        if (waitTime > TourneyHelper.TOURNEY_WAIT_MS) {
+            waitTime = TourneyHelper.TOURNEY_WAIT_MS;
         }
         setCountdownText(waitTime);
         countDownTimer = new CountDownTimer(waitTime, 1000) {
@@ -225,7 +226,7 @@ public class CooldownFragment extends BasicSharingFragment {
                 setCountdownText(millisUntilFinished);
                 final float fullCircle = 360f;
                 // 15min from ms
-                float circleProgress = millisUntilFinished * fullCircle / 900000f;
+                float circleProgress = millisUntilFinished * fullCircle / TourneyHelper.TOURNEY_WAIT_MS;
                 countdownCircle.setCircleAnimationProgress(circleProgress);
 
                 if (adsTimeoutSeconds > 0 && !adsTimeoutPaused) {
