@@ -203,7 +203,7 @@ public class GooglePlayStoreHelper {
                 marketAddress = "market://details?id=";
                 act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(marketAddress + packageName)), RequestCode.REQUEST_CODE_RATE_APP.get());
             } catch (Exception e) {
-                marketAddress = "https://play.google.com/store/apps/details?id=";
+                marketAddress = URL_BASE_PLAY_STORE;
                 act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(marketAddress + packageName)), RequestCode.REQUEST_CODE_RATE_APP.get());
             }
         }

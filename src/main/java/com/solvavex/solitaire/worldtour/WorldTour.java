@@ -531,7 +531,7 @@ public class WorldTour
 
 	public String getCountryName(int countryIndex)
 	{
-		CityInfo cityInfo = getCityForId((countryIndex - 1) * 15 + 1);
+		CityInfo cityInfo = getCityForId((countryIndex - 1) * CITY_COUNT_PER_COUNTRY + 1);
 		return cityInfo != null ? cityInfo.countryName : null;
 	}
 
