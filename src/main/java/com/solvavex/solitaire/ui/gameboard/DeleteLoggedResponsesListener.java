@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.solvavex.solitaire.helpers.LogRequestsHelper;
 
-class GameFragmentClosure46 implements DialogInterface.OnClickListener {
+class DeleteLoggedResponsesListener implements DialogInterface.OnClickListener {
     final GameFragment fragment;
 
-    GameFragmentClosure46(GameFragment fragment) {
+    DeleteLoggedResponsesListener(GameFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.solvavex.solitaire.helpers.LogRequestsHelper;
 
-class GameFragmentClosure45 implements DialogInterface.OnClickListener {
+class DeleteLoggedRequestsListener implements DialogInterface.OnClickListener {
     final GameFragment fragment;
 
-    GameFragmentClosure45(GameFragment fragment) {
+    DeleteLoggedRequestsListener(GameFragment fragment) {
         this.fragment = fragment;
     }
 
