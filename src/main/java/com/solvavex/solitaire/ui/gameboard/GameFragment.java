@@ -2423,26 +2423,26 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
             if (activeAction != null) {
               Logger.d("action ongoing");
               return false;
-            } else if (((PlayingCardView) view).getCard().isLocked()
-                || ((PlayingCardView) view).getCard().getCardContainer().isLocked()) {
+            } else if (card.getCard().isLocked()
+                || card.getCard().getCardContainer().isLocked()) {
               Logger.d("card  or container locked ");
               return false;
-            } else if (((PlayingCardView) view).getCard().getCardContainer() instanceof Foundation) {
+            } else if (card.getCard().getCardContainer() instanceof Foundation) {
               return false;
             }
             final CardPileLayout draggingPileLayout = createPileLayout(view);
-            Card card2 = ((PlayingCardView) view).getCard();
-            if (card2.getCardContainer().getAllCards().size() > 0 && consumeClick(view, false)) {
+            Card touchedCard = card.getCard();
+            if (touchedCard.getCardContainer().getAllCards().size() > 0 && consumeClick(view, false)) {
               Logger.d("ftue ");
               return false;
             }
-            CardSet cards = card2.getCardContainer().takeCards(((PlayingCardView) view).getCard());
+            CardSet cards = touchedCard.getCardContainer().takeCards(card.getCard());
             if (cards.size() == 0) {
               Logger.d("no cards ");
               return false;
             }
-            activeAction = PlayerAction.getDrag(card2.getCardContainer(), cards);
-            card2.getCardContainer().setLocked(true);
+            activeAction = PlayerAction.getDrag(touchedCard.getCardContainer(), cards);
+            touchedCard.getCardContainer().setLocked(true);
             activeAction.getCards().setCardsLocked(true);
             draggingPileLayout.setCardContainer(activeAction.getTransferContainer());
             animationOverlay.addView(draggingPileLayout);

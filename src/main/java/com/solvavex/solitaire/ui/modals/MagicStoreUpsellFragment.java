@@ -107,7 +107,7 @@ public class MagicStoreUpsellFragment extends MagicStoreFragment {
                 return;
             }
 
-            storeItem = (MagicStoreItem) items.get(0);
+            storeItem = items.get(0);
             applyStoreItem(storeItem);
         }
     }

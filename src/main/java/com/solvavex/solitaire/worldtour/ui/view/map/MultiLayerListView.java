@@ -64,8 +64,8 @@ public class MultiLayerListView extends SegmentedListView {
     }
 
     public void addCloudView(CloudAnimatedView cloudHolder){
-        ((CloudAnimatedView)cloudHolder).attachView(this);
-        ((CloudAnimatedView)cloudHolder).animateClouds();
+        cloudHolder.attachView(this);
+        cloudHolder.animateClouds();
     }
 
     public void _addViewInLayout(View child, int index, ViewGroup.LayoutParams params,
