@@ -4,12 +4,10 @@ import android.content.Context;
 
 public class ResourceUtils {
     public static int getResource(Context context, String name, String resourceType){
-        int resourceId = context.getResources().getIdentifier(name, resourceType, context.getPackageName());
-        return resourceId;
+        return context.getResources().getIdentifier(name, resourceType, context.getPackageName());
     }
     public static String getResourceName(Context context, int id){
-        String resourceName = context.getResources().getResourceName(id);
-        return resourceName;
+        return context.getResources().getResourceName(id);
     }
     public static int getDrawable(Context context, String name){
         return getResource(context,name,"drawable");

@@ -88,8 +88,7 @@ public class TourneyHelper
 
     public boolean isTourneyWon()
     {
-        boolean won = getSharedPrefs().getBoolean(PREF_TOURNEY_WON, false);
-        return won;
+        return getSharedPrefs().getBoolean(PREF_TOURNEY_WON, false);
     }
 
     public void startTourneyWait()
@@ -107,20 +106,18 @@ public class TourneyHelper
 
     public boolean isTourneyStarted()
     {
-        boolean started = getSharedPrefs().getBoolean(PREF_TOURNEY_STARTED, false);
-        return started;
+        return getSharedPrefs().getBoolean(PREF_TOURNEY_STARTED, false);
     }
 
-    public void setTourneySlides(boolean started)
+    public void setTourneySlides(boolean seen)
     {
-        getSharedPrefs().edit().putBoolean(TUTORIAL_SLIDES, started).apply();
+        getSharedPrefs().edit().putBoolean(TUTORIAL_SLIDES, seen).apply();
 
     }
 
     public boolean isTourneySlides()
     {
-        boolean started = getSharedPrefs().getBoolean(TUTORIAL_SLIDES, false);
-        return started;
+        return getSharedPrefs().getBoolean(TUTORIAL_SLIDES, false);
     }
 
     public void clearWait()
@@ -133,8 +130,7 @@ public class TourneyHelper
 
     public long getTourneyWaitTime()
     {
-        long time = getSharedPrefs().getLong(getNextTourneyPref(), 0) - System.currentTimeMillis();
-        return time;
+        return getSharedPrefs().getLong(getNextTourneyPref(), 0) - System.currentTimeMillis();
     }
 
     public int getTotalTourneyWins()

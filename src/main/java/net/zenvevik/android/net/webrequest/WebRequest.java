@@ -296,8 +296,7 @@ public class WebRequest {
             }
         }
 
-        Response finalResponse = response;
-        return finalResponse;
+        return response;
     }
 
     private String getPostData() {
