@@ -57,20 +57,18 @@ public class FeedbackFragment extends AnalyticsFragment {
 
     public static String getLastUserMessage(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREF_FILE_FEEDBACK, Context.MODE_PRIVATE);
-        String token = pref.getString(PREF_MESSAGE, "");
-        return token;
+        return pref.getString(PREF_MESSAGE, "");
     }
 
-    public static void saveUserEmail(Context context, String userMessage) {
-        Logger.d("saving user feedback message "+ userMessage);
+    public static void saveUserEmail(Context context, String email) {
+        Logger.d("saving user feedback message "+ email);
         SharedPreferences pref = context.getSharedPreferences(PREF_FILE_FEEDBACK, Context.MODE_PRIVATE);
-        pref.edit().putString(PREF_EMAIL, userMessage).apply();
+        pref.edit().putString(PREF_EMAIL, email).apply();
     }
 
     public static String getUserEmail(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREF_FILE_FEEDBACK, Context.MODE_PRIVATE);
-        String token = pref.getString(PREF_EMAIL, "");
-        return token;
+        return pref.getString(PREF_EMAIL, "");
     }
 
 
