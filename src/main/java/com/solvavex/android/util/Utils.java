@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class Utils {
 
-public static final String v1[][] = {
+public static final String VERSION_TEST_PAIRS[][] = {
         {"1.0.6", "1.0.7"},     //newer
         {"1.0.2", "1.0.7"},     //newer
         {"1.1.2", "1.0.7-dev"},     //older
@@ -41,8 +41,8 @@ public static final String v1[][] = {
 };
 
     public static void testVersionNewer() {
-        for (int i = 0; i < v1.length; i++) {
-            boolean result = isVersionNewer(v1[i][0], v1[i][1]);
+        for (int i = 0; i < VERSION_TEST_PAIRS.length; i++) {
+            boolean result = isVersionNewer(VERSION_TEST_PAIRS[i][0], VERSION_TEST_PAIRS[i][1]);
             Logger.d("result " + result);
         }
     }

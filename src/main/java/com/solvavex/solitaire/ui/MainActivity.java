@@ -1073,12 +1073,12 @@ public class MainActivity extends GameFragmentActivity {
     WorldTour worldTour;
 
     public void hideSoftKeyboard() {
-        View dummy = findViewById( R.id.container );
-        if ( dummy != null ) {
+        View container = findViewById( R.id.container );
+        if ( container != null ) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService( INPUT_METHOD_SERVICE );
             if ( inputMethodManager != null ) {
                 if ( Build.VERSION.SDK_INT < 11 ) {
-                    inputMethodManager.hideSoftInputFromWindow( dummy.getWindowToken(), 0 );
+                    inputMethodManager.hideSoftInputFromWindow( container.getWindowToken(), 0 );
                 } else if (getCurrentFocus() != null ) {
                     inputMethodManager.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
                 }

@@ -96,8 +96,8 @@ public class BasePlayerViewAdapter {
                 getProfileView().getImageView().setImageDrawable(new RoundedAvatarDrawable(BitmapFactory.decodeResource(this.getView().getResources(), R.drawable.avatar_blue)));
                 if (getNameView() != null) {
                     if (countryHelper != null) {
-                        String fullCountryCode2 = countryHelper.getCountryCodeIso2(getPlayer().getCountry());
-                        String countryName = countryHelper.getCountryFullName(fullCountryCode2);
+                        String countryCodeIso2 = countryHelper.getCountryCodeIso2(getPlayer().getCountry());
+                        String countryName = countryHelper.getCountryFullName(countryCodeIso2);
                         int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getView().getContext().getResources().getDisplayMetrics());
                         String playingFrom = getView().getResources().getString(R.string.playing_from);
                         SpannableString spannablePlayingFrom = new SpannableString(playingFrom);

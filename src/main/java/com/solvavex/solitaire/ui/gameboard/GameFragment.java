@@ -2073,11 +2073,11 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
       for (SolitaireBoard opponent : game.getOpponentBoards()) {
         Assert.True(viewIndex >= 0 && viewIndex < knockout_ids.length, "too many boards "
             + game.getOpponentBoards().size() + " for available views in xml index = " + viewIndex);
-        PlayerViewAdapter view2 = PlayerViewAdapter.get(findViewById(knockout_ids[viewIndex++]),
+        PlayerViewAdapter opponentKnockoutView = PlayerViewAdapter.get(findViewById(knockout_ids[viewIndex++]),
             opponent, null, animationHelper, getNavManager().getCountryHelper());
-        playerViews.add(view2);
-        knockoutViews.add(view2);
-        view2.setPosition(viewIndex - 1, playerCount);
+        playerViews.add(opponentKnockoutView);
+        knockoutViews.add(opponentKnockoutView);
+        opponentKnockoutView.setPosition(viewIndex - 1, playerCount);
       }
 
       for (int i = viewIndex; i < knockout_ids.length; i++) {

@@ -95,11 +95,11 @@ public class WorldTourAnimationFragment extends BaseFragment {
 
                     scaleFrameSecondLayer.setVisibility(View.INVISIBLE);
 
-                    FrameLayout.LayoutParams frameLayoutParams2 = new FrameLayout.LayoutParams(iconSize, iconSize);
+                    FrameLayout.LayoutParams firstLayerParams = new FrameLayout.LayoutParams(iconSize, iconSize);
 
-                    frameLayoutParams2.setMargins(leftMargin, topMargin, 0, 0);
+                    firstLayerParams.setMargins(leftMargin, topMargin, 0, 0);
 
-                    scaleFrameFirstLayer.setLayoutParams(frameLayoutParams2);
+                    scaleFrameFirstLayer.setLayoutParams(firstLayerParams);
 
                     scaleFrameFirstLayer.setBackgroundResource(R.drawable.bg_wt_circle_anim_first_layer);
 
