@@ -380,7 +380,7 @@ public class NavDef {
         boolean valid = true;
 
         if (transition.peek() == Event.begin) {
-          EventDefinitions.FacebookStatus facebookStatus = navManager.mainActivity.getUser_2().isFacebookConnected() ? EventDefinitions.FacebookStatus.logged_in
+          EventDefinitions.FacebookStatus facebookStatus = navManager.mainActivity.getAppUser().isFacebookConnected() ? EventDefinitions.FacebookStatus.logged_in
               : EventDefinitions.FacebookStatus.disconnected;
           if (navManager.getStack().contains(Event.cooldown) || navManager.getStack().contains(Event.start_free)) {
             GoogleAnalyticsHandler.trackLeaderboard(EventDefinitions.LabelLeaderboard.cooldown, facebookStatus);

@@ -562,7 +562,7 @@ public class MainActivity extends GameFragmentActivity {
         NavManager.post( new NavEvent( this, eventList ) );
     }
 
-    public User getUser_2() {
+    public User getAppUser() {
         return user;
     }
 

@@ -502,7 +502,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
             }
           });
 
-          if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+          if (getNavManager().getAppUser() != null && getNavManager().getAppUser().isFacebookConnected()) {
             StoryHandler.doPublishStory(getActivity(), "undo");
           }
         }
@@ -520,7 +520,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
         if (hintHelper != null) {
           Hint hint = hintHelper.getHint(btnMagnet.getVisibility() == View.VISIBLE);
           showHint(hint);
-          if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+          if (getNavManager().getAppUser() != null && getNavManager().getAppUser().isFacebookConnected()) {
             StoryHandler.doPublishStory(getActivity(), "hint");
           }
         }
@@ -678,7 +678,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
                 }
               });
 
-              if (getNavManager().getUser_2() != null && getNavManager().getUser_2().isFacebookConnected()) {
+              if (getNavManager().getAppUser() != null && getNavManager().getAppUser().isFacebookConnected()) {
                 StoryHandler.doPublishStory(getActivity(), "magic");
               }
 
@@ -1475,7 +1475,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
 
     int aiPasses = game.getAiPassesPerRound();
     Logger.d("ai passes in round " + getRoundNumber() + " is " + aiPasses);
-    GoogleAnalyticsHandler.trackAiPasses(getRoundNumber(), aiPasses, getNavManager().getUser_2().getLevel());
+    GoogleAnalyticsHandler.trackAiPasses(getRoundNumber(), aiPasses, getNavManager().getAppUser().getLevel());
     game.resetAiPasses();
 
     // track no connectivity special event
@@ -2700,7 +2700,7 @@ public class GameFragment extends AnalyticsFragment implements CardViewManager, 
   @Debug.Action
   public void runPlaySequence() {
     new AiLevel(1).listAllTables();
-    PlaySequence sequence = new PlaySequence(shuffle.getShuffle(), getNavManager().getUser_2().getLevel(), 100,
+    PlaySequence sequence = new PlaySequence(shuffle.getShuffle(), getNavManager().getAppUser().getLevel(), 100,
         new AsyncCallback<AiPlayTimingResult>() {
           @Override
           public void onFinish(AiPlayTimingResult sequence) {

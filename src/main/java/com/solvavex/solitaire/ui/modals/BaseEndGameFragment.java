@@ -117,10 +117,10 @@ public class BaseEndGameFragment extends BaseActionFragment {
         boolean levelUpdated = false;
 
 
-        boolean aiSequenceFinished = getNavManager().getUser_2().getAiSequence().isFinished();
+        boolean aiSequenceFinished = getNavManager().getAppUser().getAiSequence().isFinished();
 
-        int currentAiSequence = getNavManager().getUser_2().getAiSequence().getCurrentEstimateIndex() + 1;
-        int userLevel = getNavManager().getUser_2().getLevel();
+        int currentAiSequence = getNavManager().getAppUser().getAiSequence().getCurrentEstimateIndex() + 1;
+        int userLevel = getNavManager().getAppUser().getLevel();
         PlaySequence playSequence = getGameResultEvent().getPlaySequence();
         if (!aiSequenceFinished && playSequence != null && playSequence.getResult() != null) {
             Logger.d("gameDuration " + gameDurationMs
@@ -132,17 +132,17 @@ public class BaseEndGameFragment extends BaseActionFragment {
 
             int estimatedUserLevel = AiLevel.estimated(userLevel, estimatedAiLevel);
 
-            estimatedUserLevel = getNavManager().getUser_2().getAiSequence().onAiEstimate(estimatedUserLevel);
+            estimatedUserLevel = getNavManager().getAppUser().getAiSequence().onAiEstimate(estimatedUserLevel);
             Logger.d("saved estimated ai level " + estimatedUserLevel);
             int trackedLevel = estimatedUserLevel;
             if (currentAiSequence == 3)
-                trackedLevel = getNavManager().getUser_2().getAiSequence().getLastEstimate();
+                trackedLevel = getNavManager().getAppUser().getAiSequence().getLastEstimate();
 
             GoogleAnalyticsHandler.trackAiEstimate(currentAiSequence, trackedLevel, getGameResultEvent().getShuffle(), true, (int) (getGameDurationMs() / 1000));
 
 
 
-            if (getNavManager().getUser_2().getAiSequence().isFinished()) {
+            if (getNavManager().getAppUser().getAiSequence().isFinished()) {
 
                 estimatedUserLevel = Math.max(17, Math.min(estimatedUserLevel, 50));
                 levelUpdated = true;
@@ -155,7 +155,7 @@ public class BaseEndGameFragment extends BaseActionFragment {
                 user.setLevel(adjustedUserLevel);
 
 
-                GoogleAnalyticsHandler.trackAiEstimateSuccess(estimatedUserLevel, getNavManager().getUser_2().getAiSequence().savedLevel(), (int) (gameDurationMs / 1000));
+                GoogleAnalyticsHandler.trackAiEstimateSuccess(estimatedUserLevel, getNavManager().getAppUser().getAiSequence().savedLevel(), (int) (gameDurationMs / 1000));
                 GoogleAnalyticsHandler.trackSwrveAttribute(AiLevel.FIXED_FINAL_ESTIMATE.name(), String.valueOf(AiLevel.FIXED_FINAL_ESTIMATE.get()));
                 GoogleAnalyticsHandler.trackSwrveAttribute(AiLevel.MODIFIER_FINAL_ESTIMATE.name(), String.valueOf(AiLevel.MODIFIER_FINAL_ESTIMATE.get()));
 
@@ -246,16 +246,16 @@ public class BaseEndGameFragment extends BaseActionFragment {
         // Facebook-connected users with a network connection send their results to the backend
 
 
-        if (getNavManager().getUser_2().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager())) {
+        if (getNavManager().getAppUser().isFacebookConnected() && ConnectivityUtils.hasNetworkConnection(getNavManager())) {
 
-            ApiHelper.makeResultsRequest(getNavManager(), getNavManager().getUser_2(), playerResult, opponentResult, isPlayerWin(), getNavManager().getCurrentTourney(), getGameDurationMs() / 1000, getNavManager().getMagicHelper().getAvailableMagic());
+            ApiHelper.makeResultsRequest(getNavManager(), getNavManager().getAppUser(), playerResult, opponentResult, isPlayerWin(), getNavManager().getCurrentTourney(), getGameDurationMs() / 1000, getNavManager().getMagicHelper().getAvailableMagic());
         }
 
         boolean levelUpdated = false;
 
         try {
             if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION) && (isPlayerWin() || isPlayerDraw())) {
-                levelUpdated = handleAiDetection(getNavManager().getUser_2());
+                levelUpdated = handleAiDetection(getNavManager().getAppUser());
             }
         } catch (Exception e) {
             AnalyticsHelper.logCrashlyticsException(e);
@@ -264,7 +264,7 @@ public class BaseEndGameFragment extends BaseActionFragment {
         if (Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION)) {
             if (!getNavManager().getShuffleHelper().hasFixedShuffle()) {
                 if (getNavManager().getCurrentTourney().isAiSequence()) {
-                    getNavManager().getUser_2().setLevel(17);
+                    getNavManager().getAppUser().setLevel(17);
                     GoogleAnalyticsHandler.trackAiEstimate(0, getGameResultEvent().getAiLevel(), getGameResultEvent().getShuffle(), false, (int) (getGameDurationMs() / 1000));
                     levelUpdated = true;
                 }
@@ -272,7 +272,7 @@ public class BaseEndGameFragment extends BaseActionFragment {
         }
 
         if (!levelUpdated)
-            getNavManager().getUser_2().updateLevel(AiLevel.update(isPlayerWin()));
+            getNavManager().getAppUser().updateLevel(AiLevel.update(isPlayerWin()));
 
 
         // report the finished game to Play Games when signed in

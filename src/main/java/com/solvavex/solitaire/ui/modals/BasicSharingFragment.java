@@ -64,7 +64,7 @@ public abstract class BasicSharingFragment extends AnalyticsFragment {
 				caption, getString(R.string.share_description), sharelink, mCallback);
 
 		// should only happen on devices that don't have the facebook app
-		if (!didStartFacebook && !getNavManager().getUser_2().isFacebookConnected()) {
+		if (!didStartFacebook && !getNavManager().getAppUser().isFacebookConnected()) {
 			setFacebookPending(true);
 		}
 
@@ -211,7 +211,7 @@ public abstract class BasicSharingFragment extends AnalyticsFragment {
     
     protected boolean checkFacebookPending() {
         
-        if (mFacebookSharePending && getNavManager().getUser_2().isFacebookConnected()) {
+        if (mFacebookSharePending && getNavManager().getAppUser().isFacebookConnected()) {
             FacebookHelper.publishFeedDialog(getNavManager(),
                     getString(R.string.app_name),
                     getString(R.string.share_caption),

@@ -28,7 +28,7 @@ public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
     }
 
     private boolean isFacebookConnected() {
-        return getNavManager() == null ? false : getNavManager().getUser_2().isFacebookConnected();
+        return getNavManager() == null ? false : getNavManager().getAppUser().isFacebookConnected();
     }
 
     private boolean hasPermissions() {
@@ -127,7 +127,7 @@ public class InviteFriendsDisconnectedFragment extends FacebookConnectFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getNavManager().getUser_2().isFacebookConnected()) {
+        if (getNavManager().getAppUser().isFacebookConnected()) {
             onLoginStatusChanged();
         }
     }

@@ -428,7 +428,7 @@ public class InviteFriendsFragment extends AnalyticsFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getUser_2().getFacebookId())) {
+        if (FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getAppUser().getFacebookId())) {
             bodyContainer.setVisibility(View.INVISIBLE);
             mPendingOgPost = true;
             getNavManager().getShareDialog().registerCallback(getNavManager().getCallbackManager(),
@@ -474,7 +474,7 @@ public class InviteFriendsFragment extends AnalyticsFragment {
 
     private boolean requestData() {
         boolean requested = false;
-        if (getNavManager().getUser_2().isFacebookConnected()) {
+        if (getNavManager().getAppUser().isFacebookConnected()) {
             AccessToken token = AccessToken.getCurrentAccessToken();
             if (token != null) {
                 show(false);

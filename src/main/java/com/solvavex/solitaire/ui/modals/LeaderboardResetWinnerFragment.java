@@ -162,7 +162,7 @@ public class LeaderboardResetWinnerFragment extends AnalyticsFragment {
 
     private void handleFacebookLoginState() {
         if (getNavManager() != null) {
-            if (getNavManager().getUser_2().isFacebookConnected()) {
+            if (getNavManager().getAppUser().isFacebookConnected()) {
                 btnFacebook.setVisibility(View.INVISIBLE);
             } else {
                 btnFacebook.setVisibility(View.VISIBLE);

@@ -189,7 +189,7 @@ public class MagicStoreFragment extends AnalyticsFragment implements EventDefini
         ((TextView) v.findViewById(R.id.txtMagicQuantity)).setText(String.valueOf(item.getQuantity()));
         if (!item.isFree()) {
             ((Button) v.findViewById(R.id.btnBuyMagic)).setText(getBuyNowText(item));
-        } else if (getNavManager().getUser_2().isFacebookConnected()) {
+        } else if (getNavManager().getAppUser().isFacebookConnected()) {
             ((Button) v.findViewById(R.id.btnBuyMagic)).setCompoundDrawables(null, null, null, null);
             ((Button) v.findViewById(R.id.btnBuyMagic)).setGravity(Gravity.CENTER);
         }
@@ -273,7 +273,7 @@ public class MagicStoreFragment extends AnalyticsFragment implements EventDefini
                     }
                 });
             } else {
-                if (getNavManager().getUser_2().isFacebookConnected()) {
+                if (getNavManager().getAppUser().isFacebookConnected()) {
                     magicHelper.claimFreeMagic();
                     loadItems();
                     String placementZone = getNavManager().getAdPlacementZone(AdsPlacementDef.AdUnitType.MOBILE_INTERSTITIAL, AdsPlacementDef.AdUnitPlacement.AFTER_MAGIC_FREE);

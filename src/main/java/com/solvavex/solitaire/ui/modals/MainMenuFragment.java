@@ -140,7 +140,7 @@ public class MainMenuFragment extends AnalyticsFragment {
         if (getNavManager() != null) {
 			boolean available = false;
 			if (getNavManager().getWorldTour().isAvailable(getNavManager())) {
-				if (Config.enabled(FeatureDef.FT_WORLD_TOUR_FACEBOOK_LOGIN_MANDATORY) && !getNavManager().getUser_2().isFacebookConnected()) {
+				if (Config.enabled(FeatureDef.FT_WORLD_TOUR_FACEBOOK_LOGIN_MANDATORY) && !getNavManager().getAppUser().isFacebookConnected()) {
 					available = true;
 					if (Config.enabled(FeatureDef.FT_WORLD_TOUR_AUTO_LOGIN)) {
 						btnWorldTour.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class MainMenuFragment extends AnalyticsFragment {
 					}
 					if (pendingWTClick) {
 						pendingWTClick = false;
-						if (getNavManager().getUser_2().isFacebookConnected()) {
+						if (getNavManager().getAppUser().isFacebookConnected()) {
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -314,10 +314,10 @@ public class MainMenuFragment extends AnalyticsFragment {
 
 	private void renderFacebookButton() {
 		if (getNavManager() != null){
-			findViewById(R.id.btnFbConnect).setVisibility(getNavManager().getUser_2().isFacebookConnected() ? View.INVISIBLE : View.VISIBLE);
+			findViewById(R.id.btnFbConnect).setVisibility(getNavManager().getAppUser().isFacebookConnected() ? View.INVISIBLE : View.VISIBLE);
 			TextView btnFBFreeMaxicPoints = (TextView)findViewById(R.id.btnFreeMagic);
 			if (btnFBFreeMaxicPoints != null) {
-				btnFBFreeMaxicPoints.setVisibility(getNavManager().getUser_2().isFacebookConnected() ? View.INVISIBLE : View.VISIBLE);
+				btnFBFreeMaxicPoints.setVisibility(getNavManager().getAppUser().isFacebookConnected() ? View.INVISIBLE : View.VISIBLE);
                 String editedString = btnFBFreeMaxicPoints.getText().toString().replaceAll(" ", "\n");
                 btnFBFreeMaxicPoints.setText(editedString);
 			}
@@ -587,7 +587,7 @@ public class MainMenuFragment extends AnalyticsFragment {
 	
 	@Debug.Action
 	public void showAppInvites() {
-		FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getUser_2().getFacebookId());
+		FacebookInviteFriends.showAppInviteDialog(getNavManager(), getNavManager().getAppUser().getFacebookId());
 	}
 	@Debug.Action
 	public void showDebugSaleBanner() {

@@ -49,7 +49,7 @@ public class SettingsFragment extends AnalyticsFragment {
         findViewById(R.id.btnFbToggleContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getNavManager().getUser_2().isFacebookConnected()) {//fb not connected
+                if (!getNavManager().getAppUser().isFacebookConnected()) {//fb not connected
                     navigationEvent(NavDef.Event.facebook_connect);
                     setFacebookStatus();
                 } else {//fb connected

@@ -106,7 +106,7 @@ public class StatsFragment extends AnalyticsFragment implements Constants {
         if (Config.enabled(FeatureDef.FT_STATISTICS_LOCAL_STATS)) {
             GamesDbHelper dbHelper = new GamesDbHelper(getNavManager());
             dbHelper.cleanOldRecords();
-            gr = dbHelper.getGameResults(getNavManager().getUser_2().getSessionId());
+            gr = dbHelper.getGameResults(getNavManager().getAppUser().getSessionId());
         } else {
             gr = null;
         }

@@ -41,8 +41,8 @@ public class TourneyWinFragment extends AnalyticsFragment {
         }
 
         ImageView imgPlayer = findViewById(R.id.imgPlayer, ImageView.class);
-        if (imgPlayer != null && getNavManager().getUser_2().isFacebookConnected()) {
-            IAvatar handler = AvatarHelper.getHandler(getNavManager().getUser_2(), getNavManager(), IAvatar.ProfileSize.large);
+        if (imgPlayer != null && getNavManager().getAppUser().isFacebookConnected()) {
+            IAvatar handler = AvatarHelper.getHandler(getNavManager().getAppUser(), getNavManager(), IAvatar.ProfileSize.large);
             handler.load(imgPlayer, null);
         }
     }

@@ -27,7 +27,7 @@ public class InitGamePlayersAction extends BaseAction {
 		BaseAnimator animator = new TourneyAnimator(targetFragment.getAnimationOverlay());
 		int k = MultipleOpponentRules.OPPONENT_RES_IDS.length - 1;
 		int k_count = 0;
-		boolean isConnectedWithFacebook = targetFragment.getNavManager().getUser_2().isFacebookConnected();
+		boolean isConnectedWithFacebook = targetFragment.getNavManager().getAppUser().isFacebookConnected();
 
 		List<SolitaireBoard> allPlayerBoards = targetFragment.getGameResultEvent().getGame().getAllPlayerBoards();
 		KnockoutRules.sortBoardsByPosition(allPlayerBoards, false);

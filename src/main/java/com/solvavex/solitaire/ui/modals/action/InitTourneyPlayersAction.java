@@ -26,7 +26,7 @@ public class InitTourneyPlayersAction extends BaseAction {
 	public void perform() {
 		BaseAnimator animator = new TourneyAnimator(targetFragment.getAnimationOverlay());
 		int k = MultipleOpponentRules.OPPONENT_RES_IDS.length - 1;
-		boolean isConnectedWithFacebook = targetFragment.getNavManager().getUser_2().isFacebookConnected();
+		boolean isConnectedWithFacebook = targetFragment.getNavManager().getAppUser().isFacebookConnected();
 
 		ArrayList<Player> players = new ArrayList<>();
 		players.add(targetFragment.getNavManager().getCurrentTourney().getUser());

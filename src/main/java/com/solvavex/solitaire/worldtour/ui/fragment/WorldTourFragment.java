@@ -119,15 +119,15 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         btnClose.setVisibility(View.INVISIBLE);
         controller = new LayeredMapController((SegmentedListView) listView, sliceAdapter, cityAdapter, getNavManager().getWorldTour());
 
-        if (getNavManager().getUser_2().isFacebookConnected()) {
-            if (ApiHelper.isMethodPending(ApiHelper.ApiMethod.FacebookLogin) && TextUtils.isEmpty(getNavManager().getUser_2().getUserId())) {
+        if (getNavManager().getAppUser().isFacebookConnected()) {
+            if (ApiHelper.isMethodPending(ApiHelper.ApiMethod.FacebookLogin) && TextUtils.isEmpty(getNavManager().getAppUser().getUserId())) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null || !isAdded())
                             return;
 
-                        if (!TextUtils.isEmpty(getNavManager().getUser_2().getUserId())) {
+                        if (!TextUtils.isEmpty(getNavManager().getAppUser().getUserId())) {
                             makeSyncRequest();
                         } else {
                             finishWithError(R.string.wt_error_try_again);
@@ -155,7 +155,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         cityInfo.stars = 1;
         cityInfos.add(cityInfo);
 
-        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getUser_2().getFacebookId(), 0);
+        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getAppUser().getFacebookId(), 0);
     }
 
     @Debug.Action
@@ -166,7 +166,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         cityInfo.stars = 1;
         cityInfos.add(cityInfo);
 
-        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getUser_2().getFacebookId(), 0);
+        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getAppUser().getFacebookId(), 0);
     }
 
     @Debug.Action
@@ -177,7 +177,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         cityInfo.stars = 1;
         cityInfos.add(cityInfo);
 
-        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getUser_2().getFacebookId(), 0);
+        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getAppUser().getFacebookId(), 0);
     }
 
     @Debug.Action
@@ -187,7 +187,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         cityInfo.id = 2;
         cityInfo.stars = 1;
         cityInfos.add(cityInfo);
-        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getUser_2().getFacebookId(), 0);
+        getNavManager().getWorldTour().getDbHelper().updateProgress(cityInfos, getNavManager().getAppUser().getFacebookId(), 0);
         getNavManager().getWorldTour().onTourneyWin(5, 2);
     }
 
@@ -214,7 +214,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
         }
 
         WorldTourPlayerInfo playerInfo = new WorldTourPlayerInfo();
-        worldTour.getDbHelper().getAllCityInfosNotSynced(getNavManager().getUser_2().getFacebookId(), playerInfo);
+        worldTour.getDbHelper().getAllCityInfosNotSynced(getNavManager().getAppUser().getFacebookId(), playerInfo);
         Logger.d("unsynced " + playerInfo.getCityMap());
         final Collection<CityInfo> progressList = (playerInfo.getCityMap().values());
         getNavManager().getWorldTour().getApiHelper().makeProgressRequest(progressList, worldTour.getPlayerInfo().getUserLevel(), getActivity(), new IOnFinish<WorldTourPlayerInfo>() {
@@ -230,7 +230,7 @@ public class WorldTourFragment extends WorldTourAnimationFragment {
                     List<CityInfo> extra = worldTour.getPlayerInfo().applyProgress(updatedWorldTour.getCityMap());
                     extra.addAll(progressList);
                     if (extra.size() > 0) {
-                        getNavManager().getWorldTour().getDbHelper().updateProgress(extra, getNavManager().getUser_2().getFacebookId(), 1);
+                        getNavManager().getWorldTour().getDbHelper().updateProgress(extra, getNavManager().getAppUser().getFacebookId(), 1);
                     }
                     onSyncFinished();
                 }

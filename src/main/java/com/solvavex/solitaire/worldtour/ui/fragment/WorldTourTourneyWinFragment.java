@@ -47,8 +47,8 @@ public class WorldTourTourneyWinFragment extends AnalyticsFragment {
         txtNextCity = (TextView) findViewById(R.id.txtNextCityName);
         ImageView playerImage = findViewById(R.id.imgPlayer, ImageView.class);
         if (null != playerImage) {
-            if (getNavManager().getUser_2().isFacebookConnected())
-                AvatarHelper.getHandler(getNavManager().getUser_2(), getNavManager(), IAvatar.ProfileSize.large).load(playerImage, null);
+            if (getNavManager().getAppUser().isFacebookConnected())
+                AvatarHelper.getHandler(getNavManager().getAppUser(), getNavManager(), IAvatar.ProfileSize.large).load(playerImage, null);
         }
         AutoResizeTextView nextCityName = (AutoResizeTextView) findViewById(R.id.txtNextCityName);
         int currenCity = getCityIndexWT();
