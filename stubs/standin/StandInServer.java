@@ -47,6 +47,7 @@ public class StandInServer {
 
     private final Path files = Paths.get(System.getProperty("standin.files", "stubs/cdn")).toAbsolutePath().normalize();
     private final List<Request> requests = new ArrayList<>();
+    private final List<String> refused = new ArrayList<>();
     private final GameApi gameApi = new GameApi();
     private final IxtyApi ixtyApi = new IxtyApi();
     private Runnable stop;
@@ -94,9 +95,15 @@ public class StandInServer {
         return result;
     }
 
-    /** Forgets the requests and everything the game API kept. */
+    /** The next request to this host is answered 500, as a collector that fails does. */
+    public synchronized void refuseNext(String host) {
+        refused.add(host);
+    }
+
+    /** Forgets the requests, the refusals and everything the game API kept. */
     public synchronized void clear() {
         requests.clear();
+        refused.clear();
         gameApi.clear();
         ixtyApi.clear();
     }
@@ -138,10 +145,12 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange);
+            boolean refuse;
             synchronized (this) {
                 requests.add(request);
+                refuse = refused.remove(request.host);
             }
-            Answer answer = answer(request);
+            Answer answer = refuse ? new Answer(500, null, "") : answer(request);
             if (answer.type != null) {
                 exchange.getResponseHeaders().set("Content-Type", answer.type);
             }

@@ -324,8 +324,6 @@ public class MHAnalytics {
                     connection.setReadTimeout(3000);
                     connection.connect();
 
-                    lastRequestSent = url;
-
                     int code = connection.getResponseCode();
 
                     if (code != 200) {
@@ -334,6 +332,7 @@ public class MHAnalytics {
                         throw new IOException("Status code:" + String.valueOf(code));
                     }
 
+                    lastRequestSent = url;
                     this.wasSuccessfull = true;
 
                     log("run: events sent ok");
