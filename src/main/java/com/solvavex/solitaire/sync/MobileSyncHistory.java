@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.zenvevik.android.utils.Logger;
-import net.zenvevik.android.utils.PlatformUtils;
 
 public class MobileSyncHistory {
     private static MobileSyncHistory _instance = null;
@@ -90,7 +89,7 @@ public class MobileSyncHistory {
 
         sync_data.ftue_step = FtueStepHelper.getStep(c);
 
-        sync_data.first_install_version = PlatformUtils.getApplicationVersionCode(c);
+        sync_data.first_install_version = StatsHelper.getFirstLaunchVersionCode(c);
 
         Long timeSinceInstall = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - StatsHelper.getAppInstallUtcTimeSeconds(c);
         sync_data.time_since_install = timeSinceInstall;
@@ -114,7 +113,7 @@ public class MobileSyncHistory {
 
         sync_data.ai_level = user.getLevel();
 
-        sync_data.first_install_version = PlatformUtils.getApplicationVersionCode(c);
+        sync_data.first_install_version = StatsHelper.getFirstLaunchVersionCode(c);
 
         sync_data.games_played = mTourneyHelper.getGamesPlayed();
 

@@ -2,8 +2,10 @@ package com.solvavex.solitaire.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -82,6 +84,11 @@ public class GameApiTest {
         RunningApp.postedByAnotherDevice("MobileSync", "fbID=" + LoginManager.LOCAL_USER_ID + "&data="
                 + URLEncoder.encode("{\"device_id\":\"other-phone\",\"tourney_wins\":7,\"games_played\":20}", "UTF-8"));
         RunningApp app = RunningApp.returning();
+        PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        int version = installed.versionCode;
+        installed.versionCode = version - 1;
+        StatsHelper.setFirstLaunchVersion(context);
+        installed.versionCode = version;
         app.click(R.id.btnFbConnect);
         List<StandInServer.Request> syncs = await("MobileSync", app, 3);
         app.run(500);
@@ -89,6 +96,7 @@ public class GameApiTest {
         JsonObject sent = data(syncs.get(2));
         assertEquals(7 + sent.get("tourney_wins").getAsInt(), new TourneyHelper(context).getTotalTourneyWins());
         assertEquals(20 + sent.get("games_played").getAsInt(), new TourneyHelper(context).getGamesPlayed());
+        assertEquals(version - 1, sent.get("first_install_version").getAsInt());
     }
 
     @Test
